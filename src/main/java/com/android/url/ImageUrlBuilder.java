@@ -1,0 +1,152 @@
+package com.android.url;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.a.a.a.p;
+import com.android.objects.ImageData;
+import com.android.utils.AppUtils;
+import com.android.utils.LogUtils;
+import com.ixnotix.walls.MyApplication;
+
+import java.util.ArrayList;
+
+public class ImageUrlBuilder {
+    private static String TAG = "DataUrls";
+
+    /**
+     * Returns request parameters in which ids already loaded or stored under "except_ids" are
+     * excluded. Errors while collecting ids are logged, and a parameter set is still returned.
+     */
+    public static p buildImageListParams(Context context, String key, String limit) {
+        StringTable stringTable = new StringTable();
+        String exceptIds1 = "";
+        String except_ids = "";
+        String toReturn = "";
+        try {
+            ArrayList<ImageData> imageDataList = new ArrayList<ImageData>();
+            MyApplication myApplication = (MyApplication) context.getApplicationContext();
+            imageDataList.clear();
+            imageDataList.addAll(myApplication.getImageDataList());
+            // With exactly one image loaded, the limit is reduced by one, so "20" becomes "19". A
+            // non-numeric limit throws here and is passed on unchanged, with no ids excluded.
+            if( imageDataList.size() == 1 ){
+                limit = ""+(Integer.parseInt(limit)-1);
+            }
+            try {
+                exceptIds1 = AppUtils.joinImageIds(imageDataList);
+                myApplication.checkExceptIds();
+                except_ids = AppUtils.getPrefString(context, "except_ids", "");
+                LogUtils.log("getimages", "imageDataIds:" + AppUtils.splitIds(AppUtils.getPrefString(context, "except_ids", "")).size());
+                LogUtils.log("getimages", "except_ids:" + except_ids);
+                LogUtils.log("getimages", "imageData:" + imageDataList.size());
+                // Loaded ids come first, then stored ones: "3,5" and "9" give "3,5,9". If one side
+                // is empty there is no stray comma.
+                if (except_ids.length() > 0) {
+                    if (exceptIds1.length() > 0) {
+                        except_ids = exceptIds1 + "," + except_ids;
+                    }
+                } else {
+                    except_ids = exceptIds1;
+                }
+            } catch (Exception e) {
+                // On failure only the ids of the loaded images are excluded
+                except_ids = exceptIds1;
+                // Rethrowing skips the write to "except_ids_temp", so that preference keeps its
+                // previous value whenever id collection fails.
+                throw e;
+            }
+            AppUtils.putPrefString(context, "except_ids_temp", toReturn + except_ids);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        p params = new p();
+        params.a(stringTable.getPart9(), "API_KEY_PLACEHOLDER");
+        params.a(stringTable.getPart10(), key);
+        params.a(stringTable.getPart11(), limit);
+        params.a(stringTable.getPart12(), except_ids);
+        LogUtils.log("getimages", "params:" + params);
+        return params;
+    }
+
+    public static String getDataUrl(Context context) {
+        StringTable stringTable = new StringTable();
+        return stringTable.getPart1() + stringTable.getPart3();
+    }
+
+    public static String getFullImageUrl(Context context, ImageData imageData, int width, int height) {
+        StringTable stringTable = new StringTable();
+        // The two random five-digit numbers after the id make each call return a different path.
+        // Only spaces are escaped to %20.
+        return (getCacheDataUrl(context) + "/" + "API_KEY_PLACEHOLDER" + imageData.id + AppUtils.randomInt(10000, 99999) + AppUtils.randomInt(10000, 99999) + "/" + "0" + "x" + "0" + "/" + stringTable.getPart16() + "/" + "wallpaper.jpg").replace(" ", "%20");
+    }
+
+    public static String getImageUrl(Context context, ImageData imageData, int size, boolean isLocalAllowed) {
+        StringTable stringTable = new StringTable();
+        // A stored local file wins only when its path is non-empty and the caller allows local
+        // files.
+        if (imageData.sdcardPath != null && imageData.sdcardPath.length() > 0 && isLocalAllowed) {
+            return "file://" + imageData.sdcardPath;
+        } else {
+            // Unlike the cache variants, this path uses a fixed digit suffix, so the same image
+            // and size always give the same URL.
+            return (getAltDataUrl(context) + "/" + "API_KEY_PLACEHOLDER" + imageData.id + "6237859014" + "/" + size + "x" + size + "/" + stringTable.getPart16() + "/" + "wallpaper.jpg").replace(" ", "%20");
+        }
+    }
+
+    public static String getAltDataUrl(Context context) {
+        StringTable stringTable = new StringTable();
+        return stringTable.getPart1() + stringTable.getPart4();
+    }
+
+    public static String getSmallImageUrl(Context context, ImageData imageData, int width, int height) {
+        StringTable stringTable = new StringTable();
+        return (getCacheDataUrl(context) + "/" + "API_KEY_PLACEHOLDER" + imageData.id + AppUtils.randomInt(10000, 99999) + AppUtils.randomInt(10000, 99999) + "/" + "2" + "x" + "2" + "/" + stringTable.getPart16() + "/" + "wallpaper.jpg").replace(" ", "%20");
+    }
+
+    public static String getCacheDataUrl(Context context) {
+        StringTable stringTable = new StringTable();
+        return stringTable.getPart1() + stringTable.getPart5();
+    }
+
+    public static String getBaseUrlF(Context context) {
+        StringTable stringTable = new StringTable();
+        return stringTable.getPart1() + stringTable.getPart6();
+    }
+
+    public static String getBaseUrlB(Context context) {
+        StringTable stringTable = new StringTable();
+        return stringTable.getPart1() + stringTable.getPart2();
+    }
+
+    public static p buildDeviceParams(Context context) {
+        StringTable stringTable = new StringTable();
+        String appVersion = "";
+        // A failed lookup leaves the version as "", so the parameter is always sent.
+        try {
+            appVersion += context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        String deviceId = "";
+        String osVersion = "";
+        try {
+            deviceId += AppUtils.getDeviceId(context);
+            osVersion += Build.VERSION.RELEASE;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        p params = new p();
+        params.a(stringTable.getPart9(), "API_KEY_PLACEHOLDER");
+        params.a(stringTable.getPart13(), deviceId);
+        params.a(stringTable.getPart14(), appVersion + "");
+        params.a(stringTable.getPart15(), osVersion + "");
+        params.a(stringTable.getPart17(), "Google Play Store");
+        // The same key and device id are added twice.
+        params.a(stringTable.getPart13(), deviceId);
+        params.a(stringTable.getPart21(), AppUtils.getPrefInt(context, "notification_generate_count", 0) + "");
+        params.a(stringTable.getPart22(), AppUtils.getPrefInt(context, "notification_open", 0) + "");
+        LogUtils.log("getawstart", "params:" + params);
+        return params;
+    }
+}

@@ -1,0 +1,1104 @@
+package com.ixnotix.walls;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
+import com.android.analytics.Analytics;
+import com.android.download.DownloadCallback;
+import com.android.download.DownloadTask;
+import com.android.network.ImageUrls;
+import com.android.objects.ImageData;
+import com.android.objects.MyQueue;
+import com.android.pinchzoom.PinchZoomController;
+import com.android.progressview.ProgressView;
+import com.android.utils.AppLog;
+import com.android.utils.AppUtils;
+import com.android.utils.Constants;
+import com.android.utils.ShareUtils;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ImageViewActivity extends BaseActivity {
+
+    private String tag = ImageViewActivity.class.getSimpleName();
+
+
+    private LinearLayout bottomBar;
+    private ImageView shareIcon;
+    private ImageView downloadIcon;
+    private ImageView wallpaperIcon;
+    private FrameLayout shareButton;
+    private FrameLayout downloadButton;
+    private FrameLayout wallpaperButton;
+    private ImageView fullPhoto;
+    private ImageView fullPhotoLand;
+    ImageLoader imageLoader;
+
+    ProgressView progressView;
+    DownloadTask downloadTask;
+
+    private PinchZoomController pinchZoom;
+
+    private TextView noMediaText;
+    private ImageView previousIcon;
+    private ImageView nextIcon;
+    private FrameLayout previousButton;
+    private FrameLayout nextButton;
+    private ImageData imageData;
+
+    private java.util.ArrayList<ImageData> images = new ArrayList<ImageData>();
+
+    // When set, the image is handed back to the caller instead of being deleted
+    boolean isHandleImage = false;
+    // 1 = portrait, 2 = landscape
+    int orientation = 1;
+    /**
+     * Index into images; it must stay within 0..total-1 for the arrow states to be correct.
+     */
+    private int startPos = 0;
+    private int total = 0;
+    private boolean imageLoaded = false;
+    private LinearLayout rootLayout;
+
+    private int requiredHeight;
+    private Animation panAnimation;
+
+
+    View.OnClickListener actionClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == downloadButton) // Download
+            {
+                onDownloadClicked();
+            } else if (v == wallpaperButton) // Set As Wallpaper
+            {
+                onSetAsWallpaperClicked();
+            } else if (v == shareButton) // Share
+            {
+                onShareClicked();
+            }
+        }
+    };
+
+    View.OnClickListener navigationClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // Navigation is refused offline because each step loads the image over the network.
+            if (AppUtils.isNetworkAvailable(getActivity())) {
+                if (v == nextButton) // Next
+                {
+                    showNext();
+                } else if (v == previousButton) // Back
+                {
+                    showPrevious();
+                }
+
+            } else {
+                alertHelper.showAlert(getActivity(),
+                        getString(R.string.connection_title),
+                        getString(R.string.connection_not_available));
+            }
+
+        }
+    };
+
+    /**
+     * After a successful download, the file is scanned so other apps can see it. Then the one
+     * follow-up matching the queue flags runs: set as wallpaper, share, or a plain confirmation. A
+     * failed download, or an empty saved path, does nothing.
+     */
+    DownloadCallback downloadListener = new DownloadCallback() {
+        @Override
+        public void onDownloadComplete(Boolean success, MyQueue myQueue) {
+            if (success) {
+                String sdcardPath = AppUtils.getSavedImagePath(getActivity(), myQueue.photo.id);
+                if (sdcardPath != null && sdcardPath.length() != 0) {
+                    AppLog.d("sdcardPath", sdcardPath);
+                    File file = new File(sdcardPath);
+                    AppUtils.scanFile(getActivity(), file);
+                    updateDownloadIcon();
+                    if (myQueue.setAsWallpaper) {
+                        openSetAsChooser(sdcardPath);
+                    } else if (myQueue.isShare) {
+                        ShareUtils.shareImage(getActivity(), sdcardPath, myQueue.photo.file);
+                    } else {
+                        alertHelper.showMessage(getActivity(),
+                                getString(R.string.Downloaded_successfully));
+                    }
+                    // In pick mode, the saved path is handed back to the caller and this screen
+                    // closes.
+                    if (isHandleImage) {
+                        returnResult(AppUtils.getSavedImagePath(getActivity(), imageData.id));
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * An image that is not saved yet is downloaded first, and sharing then happens in
+     * downloadListener because isShare is set.
+     */
+    private void shareImage() {
+        Analytics.trackEvent(getActivity(),
+                "Google Play Store", "Image Details", "Share");
+
+        if (!AppUtils.isImageSaved(getActivity(), imageData.id)) {
+            MyQueue myQueue = new MyQueue();
+            myQueue.photo = imageData;
+            myQueue.setAsWallpaper = false;
+            myQueue.isShare = true;
+            startDownload(getActivity(), myQueue);
+        } else {
+            String sdcardPath = AppUtils.getSavedImagePath(getActivity(), imageData.id);
+            ShareUtils.shareImage(getActivity(), sdcardPath, imageData.file);
+        }
+    }
+
+    private void onSetAsWallpaperClicked() {
+        if (hasStoragePermission()) {
+            setAsWallpaper();
+        } else {
+            requestStoragePermission(Constants.REQUEST_SET_WALLPAPER);
+        }
+    }
+
+    /**
+     * As with sharing, an unsaved image is downloaded first, and the chooser is opened from
+     * downloadListener.
+     */
+    private void setAsWallpaper() {
+        Analytics.trackEvent(getActivity(),
+                "Google Play Store", "Image Details", "Set As Wallpaper");
+
+        if (!AppUtils.isImageSaved(getActivity(), imageData.id)) {
+            MyQueue myQueue = new MyQueue();
+            myQueue.photo = imageData;
+            myQueue.setAsWallpaper = true;
+            myQueue.isShare = false;
+            startDownload(getActivity(), myQueue);
+        } else {
+            openSetAsChooser(AppUtils.getSavedImagePath(getActivity(), imageData.id));
+        }
+    }
+
+    private void onDownloadClicked() {
+        if (hasStoragePermission()) {
+            handleSavedImage();
+        } else {
+            requestStoragePermission(Constants.REQUEST_DOWNLOAD);
+        }
+    }
+
+    /**
+     * Nothing happens unless the image is already saved. In pick mode the saved path is returned;
+     * otherwise the button deletes the file and reloads the list in mode 1 to choose what to show
+     * next.
+     */
+    private void handleSavedImage() {
+        if (AppUtils.isImageSaved(getActivity(), imageData.id)) {
+            if (isHandleImage == true) {
+                returnResult(AppUtils.getSavedImagePath(getActivity(), imageData.id));
+            } else {
+                Analytics.trackEvent(getActivity(),
+                        "Google Play Store", "Image Views", "Delete");
+                File file = new File(imageData.sdcardPath);
+                AppUtils.deleteImage(getActivity(), file);
+                alertHelper.showMessage(getActivity(), getString(R.string.Deleted_successfully));
+                loadSavedImages(1);
+            }
+        }
+    }
+
+
+    /**
+     * This only ever dims the arrows. Re-enabling happens in showNext and showPrevious. With total
+     * 1 and startPos 0, both arrows are dimmed.
+     */
+    private void updateNavigationState() {
+
+        AppLog.d(tag, "startPos:" + startPos);
+        AppLog.d(tag, "total:" + total);
+
+        if (startPos == (total - 1)) {
+            disableNext();
+        }
+
+        if (startPos == 0) {
+            disablePrevious();
+        }
+    }
+
+
+    private void disableNext() {
+        // Multiplying by a half-transparent grey dims the icon. Multiplying by opaque white leaves
+        // it unchanged.
+        int color = Color.parseColor("#77777777");
+        nextIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void enableNext() {
+        int color = Color.parseColor("#FFFFFF");
+        nextIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void disablePrevious() {
+        int color = Color.parseColor("#77777777");
+        previousIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+    }
+
+    private void enablePrevious() {
+        int color = Color.parseColor("#FFFFFF");
+        previousIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+    }
+
+    /**
+     * The bound check keeps startPos within 0..total-1. Each successful move counts as a
+     * navigation, which may trigger an ad.
+     */
+    private void showNext() {
+        if (startPos < (total - 1)) {
+            startPos++;
+            enableNext();
+            enablePrevious();
+            loadCurrentImage();
+            incrementNavigationCount();
+            showAdIfNeeded();
+        } else {
+            disableNext();
+        }
+    }
+
+    private void showPrevious() {
+        if (startPos > 0) {
+            startPos--;
+            enableNext();
+            enablePrevious();
+            loadCurrentImage();
+            incrementNavigationCount();
+            showAdIfNeeded();
+        } else {
+            disablePrevious();
+        }
+    }
+
+    /**
+     * Runs after loadSavedImages has recounted total following a delete. If startPos equals total,
+     * the last item was removed: with nothing left the screen closes, otherwise it steps back one.
+     * If one image remains at index 0, that index is simply reloaded. Any other case moves to a
+     * neighbour through showNext or showPrevious.
+     */
+    private void refreshAfterDelete() {
+        if (startPos == total) {
+            if (total == 0) {
+                getActivity().onBackPressed();
+            } else {
+                showPrevious();
+            }
+        } else if (total == 1 && startPos == 0) {
+            loadCurrentImage();
+            incrementNavigationCount();
+            showAdIfNeeded();
+        } else if (total > 1 && startPos == 0) {
+            showNext();
+        } else {
+            showPrevious();
+        }
+    }
+
+
+    /**
+     * Does nothing if startPos is past the end of images, for example while loadSavedImages has
+     * not filled the list yet.
+     */
+    private void loadCurrentImage() {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            try {
+                if (images.size() > startPos) {
+                    imageData = images.get(startPos);
+                    displayImage();
+                }
+            } catch (Exception e) {
+                AppLog.e(e);
+            }
+
+        } else {
+            alertHelper.showAlert(getActivity(),
+                    getString(R.string.connection_title),
+                    getString(R.string.connection_not_available));
+        }
+    }
+
+    /**
+     * Clears both views' bitmaps and running pans before loading, so a stale image or animation
+     * never shows under the new one. The actions stay disabled from onLoadingStarted until the
+     * load completes in landscape, or until the pan ends in portrait.
+     */
+    private void displayImage() {
+
+        imageLoaded = false;
+        updateNavigationState();
+        updateDownloadIcon();
+        fullPhoto.setImageBitmap(null);
+        fullPhotoLand.setImageBitmap(null);
+        fullPhoto.clearAnimation();
+        fullPhotoLand.clearAnimation();
+
+        if (orientation == 2) {
+
+            fullPhotoLand.setVisibility(View.VISIBLE);
+            fullPhoto.setVisibility(View.GONE);
+            // A new controller is made for each displayed image and bound to whichever view
+            // matches the current orientation.
+            pinchZoom = new PinchZoomController(fullPhotoLand);
+            pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            AppLog.d(tag, "required_height:" + requiredHeight);
+
+            imageLoader.displayImage(ImageUrls.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhotoLand, new ImageLoadingListener() {
+
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
+                    showProgress(true);
+                    disableActions();
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+
+                    try {
+
+                        showProgress(false);
+                        pinchZoom.update();
+                        pinchZoom.resetScale();
+                        imageLoaded = true;
+                        enableActions();
+                        updateDownloadIcon();
+                        updateNavigationState();
+                    } catch (Exception e) {
+                        AppLog.e(e);
+                    }
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+                    try {
+                        AppLog.d(tag, "failReason getCause:"
+                                + failReason.getCause());
+                        AppLog.d(tag, "failReason getType:"
+                                + failReason.getType());
+
+                        // The offline notice is shown only for IO errors, and only if it is not
+                        // already visible. Any failure still shows the load-failed message.
+                        if (failReason.getType() == FailReason.FailType.IO_ERROR
+                                && noMediaText.getVisibility() == View.GONE) {
+                            noMediaText.setText(R.string.connection_not_available);
+                            noMediaText.setVisibility(View.VISIBLE);
+                        }
+
+                        showProgress(false);
+                        alertHelper.showMessage(getActivity(),
+                                getString(R.string.Fail_to_load_image));
+                    } catch (Exception e) {
+                        AppLog.e(e);
+                    }
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+
+                    try {
+                        showProgress(false);
+                        updateDownloadIcon();
+                    } catch (Exception e) {
+                        AppLog.e(e);
+                    }
+                }
+
+            });
+
+        } else {
+
+            final int screenWidth = AppUtils.getScreenWidth(getActivity());
+
+            // Resets to MATCH_PARENT before loading, because the previous image's
+            // onLoadingComplete may have left the view widened to that image's width.
+            ViewGroup.LayoutParams layout_params = fullPhoto.getLayoutParams();
+            layout_params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layout_params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            fullPhoto.setLayoutParams(layout_params);
+
+            fullPhotoLand.setVisibility(View.GONE);
+            fullPhoto.setVisibility(View.VISIBLE);
+            pinchZoom = new PinchZoomController(fullPhoto);
+            pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            AppLog.d(tag, "required_height:" + requiredHeight);
+
+            imageLoader.displayImage(ImageUrls.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhoto, new ImageLoadingListener() {
+
+                @Override
+                public void onLoadingStarted(String imageUri, View view) {
+                    showProgress(true);
+                    disableActions();
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+
+                    try {
+
+                        showProgress(false);
+                        pinchZoom.update();
+                        pinchZoom.resetScale();
+                        RectF zoomedRect = pinchZoom.getDisplayRect();
+                        ViewGroup.LayoutParams layout_params = fullPhoto
+                                .getLayoutParams();
+
+                        AppLog.d(tag,
+                                "img_width:"
+                                        + (zoomedRect.right - zoomedRect.left));
+
+                        // Widens the view to the displayed image width so the part beyond the
+                        // screen exists and can be panned into view. onAnimationEnd puts the width
+                        // back to MATCH_PARENT.
+                        layout_params.width = (int) (zoomedRect.right - zoomedRect.left);
+                        layout_params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        fullPhoto.setLayoutParams(layout_params);
+
+                        fullPhoto.clearAnimation();
+
+                        // Pan across the part of the image that is wider than the screen
+                        int anim_width = (int) ((zoomedRect.right - zoomedRect.left - screenWidth) / 2.0f);
+                        AppLog.d(tag, "anim_width :" + anim_width);
+
+                        // Pans left by half the overflow over 2 seconds. For example, a displayed
+                        // width of 1800 px on a 1080 px screen gives (1800 - 1080) / 2 = 360, so
+                        // the image slides from 0 to -360 px. If the image is no wider than the
+                        // screen, anim_width is zero or negative and the view does not move left.
+                        panAnimation = new TranslateAnimation(0.0f, -(anim_width),
+                                0.0f, 0.0f);
+                        panAnimation.setDuration(2000);
+                        // With fillAfter false, the view jumps back to its start offset when the
+                        // pan ends, just before the layout is reset.
+                        panAnimation.setFillAfter(false);
+                        panAnimation.setInterpolator(new LinearInterpolator());
+                        panAnimation.setAnimationListener(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation animation) {
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation animation) {
+                            }
+
+                            // In portrait, the image only counts as loaded and the actions are
+                            // only re-enabled once the pan has finished. Before that, the view is
+                            // reset to full size and zoom is recomputed for the restored bounds.
+                            @Override
+                            public void onAnimationEnd(Animation animation) {
+                                fullPhoto.clearAnimation();
+                                ViewGroup.LayoutParams layout_params = fullPhoto
+                                        .getLayoutParams();
+                                layout_params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                                layout_params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                                fullPhoto.setLayoutParams(layout_params);
+
+                                pinchZoom.update();
+                                pinchZoom.resetScale();
+                                imageLoaded = true;
+                                enableActions();
+                                updateDownloadIcon();
+                                updateNavigationState();
+                            }
+                        });
+
+                        fullPhoto.setAnimation(panAnimation);
+
+                    } catch (Exception e) {
+                        AppLog.e(e);
+                    }
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+                    try {
+                        AppLog.d(tag, "failReason getCause:"
+                                + failReason.getCause());
+                        AppLog.d(tag, "failReason getType:"
+                                + failReason.getType());
+
+                        if (failReason.getType() == FailReason.FailType.IO_ERROR
+                                && noMediaText.getVisibility() == View.GONE) {
+                            noMediaText.setText(R.string.connection_not_available);
+                            noMediaText.setVisibility(View.VISIBLE);
+                        }
+
+                        showProgress(false);
+                        alertHelper.showMessage(getActivity(),
+                                getString(R.string.Fail_to_load_image));
+                    } catch (Exception e) {
+                        AppLog.e(e);
+                    }
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+
+                    try {
+                        showProgress(false);
+                        updateDownloadIcon();
+                    } catch (Exception e) {
+                        AppLog.e(e);
+                    }
+                }
+
+            });
+        }
+    }
+
+
+    private void updateDownloadIcon() {
+
+        if (isHandleImage == true) {
+            downloadIcon.setImageResource(R.drawable.right);
+        } else {
+            downloadIcon.setImageResource(R.drawable.ic_delete);
+        }
+
+        if (getActivity() instanceof DashboardActivity) {
+
+            DashboardActivity dashboardActivity = (DashboardActivity) getActivity();
+            if (dashboardActivity != null && dashboardActivity.hasStoragePermission() == true) {
+
+                if (!AppUtils.isImageSaved(getActivity(), imageData.id)) {
+                    if (isHandleImage == true) {
+                        downloadIcon.setImageResource(R.drawable.right);
+                    } else {
+                        downloadIcon.setImageResource(R.drawable.ic_delete);
+                    }
+                } else {
+                    if (isHandleImage == true) {
+                        downloadIcon.setImageResource(R.drawable.right);
+                    } else {
+                        downloadIcon.setImageResource(R.drawable.ic_delete);
+                    }
+                }
+            }
+        }
+
+    }
+
+    private void enableActions() {
+        downloadButton.setEnabled(true);
+        wallpaperButton.setEnabled(true);
+        shareButton.setEnabled(true);
+    }
+
+    private void disableActions() {
+        downloadButton.setEnabled(false);
+        wallpaperButton.setEnabled(false);
+        shareButton.setEnabled(false);
+    }
+
+    /**
+     * If no storage folder is available, no download starts and no message is shown.
+     */
+    private void startDownload(Activity activity, MyQueue myQueue) {
+
+        try {
+            String sdcardPath = AppUtils.getStorageFolder(getActivity(),
+                    true);
+
+            if (sdcardPath != null && sdcardPath.length() != 0) {
+                downloadTask = new DownloadTask(activity, myQueue, orientation,
+                        downloadListener);
+                downloadTask.execute();
+            }
+        } catch (Exception e) {
+            AppLog.e(e);
+        }
+    }
+
+
+    /**
+     * Closes this screen with the path in the "sdcardPath" extra and RESULT_OK.
+     */
+    private void returnResult(String sdcardPath) {
+        Intent intent = new Intent();
+        intent.putExtra("sdcardPath", sdcardPath);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+    }
+
+    /**
+     * The progress view is created on first show and reused after that; hiding before any show
+     * does nothing.
+     */
+    private void showProgress(boolean isShow) {
+
+        try {
+            if (isShow) {
+                if (progressView == null) {
+                    progressView = new ProgressView(
+                            getActivity());
+                }
+                if (progressView != null) {
+                    int loadingColor = Color.parseColor("#673AB7");
+                    progressView.setColor(loadingColor);
+                    progressView.run();
+                }
+            } else {
+                if (progressView != null) {
+                    progressView.dismiss();
+                }
+            }
+        } catch (Exception e) {
+            AppLog.e(e);
+        }
+    }
+
+    /**
+     * The "start" and "total" extras are strings parsed as ints, so a non-numeric value throws
+     * NumberFormatException. "Category" holds the image as JSON.
+     */
+    private void readIntent() {
+        if (getIntent() == null
+                || getIntent().getExtras() == null) {
+            return;
+        }
+
+        Intent mIntent = getIntent();
+
+        if (mIntent.hasExtra("start")) {
+
+            String mStart = (mIntent.getStringExtra("start"));
+            startPos = Integer.parseInt(mStart);
+        }
+
+        if (mIntent.hasExtra("total")) {
+            String mTotal = (mIntent.getStringExtra("total"));
+            total = Integer.parseInt(mTotal);
+        }
+
+        if (mIntent.hasExtra("Category")) {
+
+            String strCarrier = (mIntent.getStringExtra("Category"));
+            AppLog.d(tag, "Category Image Deatails::" + strCarrier);
+            imageData = new ImageData();
+            imageData = new Gson().fromJson(strCarrier, ImageData.class);
+        }
+
+        if (mIntent.hasExtra("isHandleimage")) {
+            isHandleImage = mIntent.getBooleanExtra("isHandleimage",
+                    false);
+        }
+    }
+
+
+    private void initImageLoader() {
+
+        try {
+            this.imageLoader = ImageLoader.getInstance();
+        } catch (Exception e) {
+            AppLog.e(e);
+        }
+    }
+
+    private void setupContentView() {
+        if (orientation == 2) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setContentView(R.layout.activity_image_details);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setContentView(R.layout.activity_image_details);
+        }
+
+        initViews();
+    }
+
+    private void initViews() {
+
+
+        rootLayout = (LinearLayout) findViewById(R.id.image_details_layout);
+
+        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
+
+        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText.setText(R.string.no_download);
+        noMediaText.setVisibility(View.GONE);
+
+        nextIcon = (ImageView) findViewById(R.id.img_next);
+        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextButton.setOnClickListener(navigationClickListener);
+
+        previousIcon = (ImageView) findViewById(R.id.img_previous);
+        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousButton.setOnClickListener(navigationClickListener);
+
+        shareIcon = (ImageView) findViewById(R.id.imgShare);
+        shareButton = (FrameLayout) findViewById(R.id.frmShare);
+        shareButton.setOnClickListener(actionClickListener);
+
+        downloadIcon = (ImageView) findViewById(R.id.imgDownload);
+        downloadButton = (FrameLayout) findViewById(R.id.frmDownload);
+        downloadButton.setOnClickListener(actionClickListener);
+
+        wallpaperIcon = (ImageView) findViewById(R.id.imgSetAsWallpaper);
+        wallpaperButton = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+        wallpaperButton.setOnClickListener(actionClickListener);
+
+        // In pick mode the download button becomes a confirm button, and share and wallpaper are
+        // hidden.
+        if (isHandleImage == true) {
+            downloadIcon.setImageResource(R.drawable.right);
+            shareButton.setVisibility(View.INVISIBLE);
+            wallpaperButton.setVisibility(View.INVISIBLE);
+        } else {
+            downloadIcon.setImageResource(R.drawable.ic_delete);
+        }
+
+        fullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
+        fullPhotoLand = (ImageView) findViewById(R.id.imgFullPhoto_land);
+
+        if (orientation == 2) {
+            pinchZoom = new PinchZoomController(fullPhotoLand);
+        } else {
+            pinchZoom = new PinchZoomController(fullPhoto);
+        }
+        pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        applyColors();
+        setupBanner(R.id.adLayout);
+        initAds();
+
+        // Displaying waits for the first layout pass so the views have measured sizes. The
+        // listener removes itself first, so it runs once per content view.
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+
+                try {
+
+                    // Below API 16, only the older method name exists.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    } else {
+                        rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
+
+                    AppLog.d(tag, "root_layout Width x Height:" + rootLayout.getMeasuredWidth() + " x " + rootLayout.getMeasuredHeight());
+
+                    // An image passed in through the intent is shown directly; otherwise the one
+                    // at startPos in the saved list is used.
+                    if (imageData != null) {
+                        displayImage();
+                    } else {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
+                            loadCurrentImage();
+                        } else {
+                            alertHelper.showAlert(getActivity(),
+                                    getString(R.string.connection_title),
+                                    getString(R.string.connection_not_available));
+                        }
+                    }
+
+                } catch (Exception e) {
+                    AppLog.e(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * The file is scanned to obtain a content Uri for the intent. The scan callback may run off
+     * the main thread, so the intent is started on the UI thread. If no chooser can be shown, a
+     * plain view intent is tried instead. A path that is not a file does nothing.
+     */
+    public void openSetAsChooser(final String sdcardPath) {
+        try {
+
+            File file = new File(sdcardPath);
+            if (file.isFile()) {
+
+                MediaScannerConnection.scanFile(getActivity(),
+                        new String[]{file.toString()}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+
+                            @Override
+                            public void onScanCompleted(String path, final Uri uri) {
+                                try {
+
+
+                                    getActivity().runOnUiThread(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            showProgress(false);
+                                            AppLog.d(tag, "picUri : " + String.valueOf(uri));
+
+                                            try {
+                                                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                                intent.setDataAndType(uri, "image/*");
+                                                intent.putExtra("mimeType", "image/*");
+                                                startActivity(Intent.createChooser(intent, "Set as:"));
+                                            } catch (Exception e) {
+                                                AppLog.e(e);
+                                                try {
+                                                    Intent intent = new Intent();
+                                                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                                                    intent.setDataAndType(uri, "image/*");
+                                                    startActivity(intent);
+                                                } catch (Exception ex) {
+                                                    AppLog.e(ex);
+                                                }
+
+                                            }
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    AppLog.e(e);
+
+                                    showProgress(false);
+                                    alertHelper.showMessage(getActivity(),
+                                            getString(R.string.Fail_to_load_image));
+                                }
+
+                            }
+                        });
+
+            }
+
+        } catch (Exception e) {
+            AppLog.e(e);
+            showProgress(false);
+            alertHelper.showMessage(getActivity(),
+                    getString(R.string.Fail_to_load_image));
+        }
+    }
+
+    /**
+     * Posted to the handler, so the list is filled after the current work on that thread finishes,
+     * not during the call. The list is emptied first, so without storage permission or a storage
+     * folder, total becomes 0. Mode 1 follows up with refreshAfterDelete; any other mode only
+     * refills the list.
+     */
+    public void loadSavedImages(final int reloadMode) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+
+                images.clear();
+
+                if (hasStoragePermission() == true) {
+                    String sdcardPath = AppUtils
+                            .getStorageFolder(getActivity(), false);
+                    if (sdcardPath != null
+                            && sdcardPath.length() != 0) {
+                        images.addAll(AppUtils
+                                .getSavedImages());
+                    }
+                }
+
+                total = images.size();
+
+                if (reloadMode == 1) {
+                    refreshAfterDelete();
+                }
+            }
+        });
+    }
+
+    public void applyColors() {
+        try {
+
+            if (orientation == 2) {
+                try {
+                    bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
+                } catch (Exception ex) {
+                    AppLog.e(ex);
+                }
+            } else {
+                try {
+                    bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
+                } catch (Exception e) {
+                    AppLog.e(e);
+                }
+            }
+
+            int color = Color.parseColor("#FFFFFF");
+
+            nextIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+            previousIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+            shareIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+            downloadIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+            wallpaperIcon.setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onShareClicked() {
+        if (hasStoragePermission()) {
+            shareImage();
+        } else {
+            requestStoragePermission(Constants.REQUEST_SHARE);
+        }
+    }
+
+    /**
+     * Cancels pending loads and animations and drops view references before the layout is rebuilt,
+     * so callbacks for the old views do not act on the new layout. Configurations other than
+     * landscape or portrait keep the previous orientation value.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        try {
+            alertHelper.dismiss();
+            showProgress(false);
+
+            shareIcon = null;
+            downloadIcon = null;
+            wallpaperIcon = null;
+            shareButton = null;
+            downloadButton = null;
+            wallpaperButton = null;
+
+            if (fullPhoto != null) {
+                fullPhoto.setImageBitmap(null);
+                imageLoader.cancelDisplayTask(fullPhoto);
+                fullPhoto.clearAnimation();
+                fullPhoto = null;
+            }
+
+            if (fullPhotoLand != null) {
+                fullPhotoLand.setImageBitmap(null);
+                imageLoader.cancelDisplayTask(fullPhotoLand);
+                fullPhotoLand.clearAnimation();
+                fullPhotoLand = null;
+            }
+
+            if (pinchZoom != null) {
+                pinchZoom.cleanup();
+                pinchZoom = null;
+            }
+
+            previousIcon = null;
+            nextIcon = null;
+            previousButton = null;
+            nextButton = null;
+
+            noMediaText = null;
+
+            rootLayout = null;
+
+        } catch (Exception e) {
+            AppLog.e(e);
+        }
+
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            orientation = 2;
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            orientation = 1;
+        }
+
+        setupContentView();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readIntent();
+        Analytics.trackScreen(getActivity(), "Image Views");
+        initImageLoader();
+        // Mode 0 fills the list without changing the displayed image.
+        loadSavedImages(0);
+        if (AppUtils.getScreenWidth(getActivity()) > 1280) {
+            requiredHeight = 1300;
+        } else {
+            requiredHeight = AppUtils.getScreenWidth(getActivity());
+        }
+
+        requiredHeight = AppUtils
+                .getInt(getActivity(), "image_quality_frequency",
+                        720);
+
+        // A stored preference locks the screen orientation; it defaults to portrait.
+        if (AppUtils
+                .getBoolean(getActivity(), "screen_orientation", true) == true) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+
+        // Read after the orientation request, so the layout matches what the screen currently
+        // reports.
+        orientation = getScreenOrientation();
+        setupContentView();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyAds();
+        super.onDestroy();
+    }
+
+    /**
+     * Permission is checked again instead of reading grantResults; when it is still missing, the
+     * requested action is dropped without a message.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+
+        if (requestCode == Constants.REQUEST_SET_WALLPAPER) {
+
+            if (hasStoragePermission() == true) {
+                setAsWallpaper();
+            }
+
+        } else if (requestCode == Constants.REQUEST_DOWNLOAD) {
+            if (hasStoragePermission() == true) {
+                handleSavedImage();
+            }
+        } else if (requestCode == Constants.REQUEST_SHARE) {
+
+            if (hasStoragePermission() == true) {
+                shareImage();
+            }
+        }
+    }
+
+}
