@@ -2,7 +2,7 @@ package com.android.analytics;
 
 import android.content.Context;
 
-import com.android.utils.LogUtils;
+import com.android.utils.Logger;
 import com.ixnotix.walls.MyApplication;
 
 /**
@@ -18,7 +18,7 @@ public class AnalyticsUtils {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             myApplication.initAnalytics();
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -27,7 +27,7 @@ public class AnalyticsUtils {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             myApplication.sendScreenView(name);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -36,7 +36,7 @@ public class AnalyticsUtils {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             myApplication.trackEvent(category, action, label);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -45,7 +45,7 @@ public class AnalyticsUtils {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             myApplication.dispatchAnalytics();
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import com.android.utils.AppUtils;
-import com.android.utils.LogUtils;
+import com.android.utils.Logger;
 
 public class CRadioButton extends RadioButton {
     private String TAG = "CRadioButton";
@@ -43,7 +43,7 @@ public class CRadioButton extends RadioButton {
                     setText(text);
                 }
             } catch (Exception e) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         }
     }

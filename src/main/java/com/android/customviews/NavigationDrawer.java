@@ -1,12 +1,12 @@
 package com.android.customviews;
 
 import android.content.Context;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.android.utils.LogUtils;
+import com.android.utils.Logger;
 
 public class NavigationDrawer extends DrawerLayout {
     private ListView drawerListView;
@@ -36,12 +36,12 @@ public class NavigationDrawer extends DrawerLayout {
             // True is returned only for a down event more than 30 px from the left edge that
             // passes the list checks. Any exception gives false.
             if (ev.getX() > 30 && ev.getAction() == MotionEvent.ACTION_DOWN) {
-                if ((j(drawerListView) || k(drawerListView))) {
+                if ((isDrawerOpen(drawerListView) || isDrawerVisible(drawerListView))) {
                     intercepted = true;
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         return intercepted;
     }

@@ -3,10 +3,10 @@ package com.android.url;
 import android.content.Context;
 import android.os.Build;
 
-import com.a.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.android.objects.ImageData;
 import com.android.utils.AppUtils;
-import com.android.utils.LogUtils;
+import com.android.utils.Logger;
 import com.ixnotix.walls.MyApplication;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class ImageUrlBuilder {
      * Returns request parameters in which ids already loaded or stored under "except_ids" are
      * excluded. Errors while collecting ids are logged, and a parameter set is still returned.
      */
-    public static p buildImageListParams(Context context, String key, String limit) {
+    public static RequestParams buildImageListParams(Context context, String key, String limit) {
         StringTable stringTable = new StringTable();
         String exceptIds1 = "";
         String except_ids = "";
@@ -36,10 +36,10 @@ public class ImageUrlBuilder {
             try {
                 exceptIds1 = AppUtils.joinImageIds(imageDataList);
                 myApplication.checkExceptIds();
-                except_ids = AppUtils.getPrefString(context, "except_ids", "");
-                LogUtils.log("getimages", "imageDataIds:" + AppUtils.splitIds(AppUtils.getPrefString(context, "except_ids", "")).size());
-                LogUtils.log("getimages", "except_ids:" + except_ids);
-                LogUtils.log("getimages", "imageData:" + imageDataList.size());
+                except_ids = AppUtils.getString(context, "except_ids", "");
+                Logger.log("getimages", "imageDataIds:" + AppUtils.parseIdList(AppUtils.getString(context, "except_ids", "")).size());
+                Logger.log("getimages", "except_ids:" + except_ids);
+                Logger.log("getimages", "imageData:" + imageDataList.size());
                 // Loaded ids come first, then stored ones: "3,5" and "9" give "3,5,9". If one side
                 // is empty there is no stray comma.
                 if (except_ids.length() > 0) {
@@ -56,22 +56,30 @@ public class ImageUrlBuilder {
                 // previous value whenever id collection fails.
                 throw e;
             }
-            AppUtils.putPrefString(context, "except_ids_temp", toReturn + except_ids);
+            AppUtils.saveString(context, "except_ids_temp", toReturn + except_ids);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
-        p params = new p();
-        params.a(stringTable.getPart9(), "API_KEY_PLACEHOLDER");
-        params.a(stringTable.getPart10(), key);
-        params.a(stringTable.getPart11(), limit);
-        params.a(stringTable.getPart12(), except_ids);
-        LogUtils.log("getimages", "params:" + params);
+        RequestParams params = new RequestParams();
+        params.put(stringTable.getPart9(), "API_KEY_PLACEHOLDER");
+        params.put(stringTable.getPart10(), key);
+        params.put(stringTable.getPart11(), limit);
+        params.put(stringTable.getPart12(), except_ids);
+        Logger.log("getimages", "params:" + params);
         return params;
+    }
+
+    /**
+     * The server's address: the stored setting "server_url" when set, else StringTable's first part.
+     */
+    private static String getServerUrl(Context context, StringTable stringTable) {
+        String serverUrl = AppUtils.getString(context, "server_url", "");
+        return serverUrl.length() > 0 ? serverUrl : stringTable.getPart1();
     }
 
     public static String getDataUrl(Context context) {
         StringTable stringTable = new StringTable();
-        return stringTable.getPart1() + stringTable.getPart3();
+        return getServerUrl(context, stringTable) + stringTable.getPart3();
     }
 
     public static String getFullImageUrl(Context context, ImageData imageData, int width, int height) {
@@ -96,7 +104,7 @@ public class ImageUrlBuilder {
 
     public static String getAltDataUrl(Context context) {
         StringTable stringTable = new StringTable();
-        return stringTable.getPart1() + stringTable.getPart4();
+        return getServerUrl(context, stringTable) + stringTable.getPart4();
     }
 
     public static String getSmallImageUrl(Context context, ImageData imageData, int width, int height) {
@@ -106,27 +114,27 @@ public class ImageUrlBuilder {
 
     public static String getCacheDataUrl(Context context) {
         StringTable stringTable = new StringTable();
-        return stringTable.getPart1() + stringTable.getPart5();
+        return getServerUrl(context, stringTable) + stringTable.getPart5();
     }
 
     public static String getBaseUrlF(Context context) {
         StringTable stringTable = new StringTable();
-        return stringTable.getPart1() + stringTable.getPart6();
+        return getServerUrl(context, stringTable) + stringTable.getPart6();
     }
 
     public static String getBaseUrlB(Context context) {
         StringTable stringTable = new StringTable();
-        return stringTable.getPart1() + stringTable.getPart2();
+        return getServerUrl(context, stringTable) + stringTable.getPart2();
     }
 
-    public static p buildDeviceParams(Context context) {
+    public static RequestParams buildDeviceParams(Context context) {
         StringTable stringTable = new StringTable();
         String appVersion = "";
         // A failed lookup leaves the version as "", so the parameter is always sent.
         try {
             appVersion += context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
         String deviceId = "";
         String osVersion = "";
@@ -134,19 +142,19 @@ public class ImageUrlBuilder {
             deviceId += AppUtils.getDeviceId(context);
             osVersion += Build.VERSION.RELEASE;
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         }
-        p params = new p();
-        params.a(stringTable.getPart9(), "API_KEY_PLACEHOLDER");
-        params.a(stringTable.getPart13(), deviceId);
-        params.a(stringTable.getPart14(), appVersion + "");
-        params.a(stringTable.getPart15(), osVersion + "");
-        params.a(stringTable.getPart17(), "Google Play Store");
+        RequestParams params = new RequestParams();
+        params.put(stringTable.getPart9(), "API_KEY_PLACEHOLDER");
+        params.put(stringTable.getPart13(), deviceId);
+        params.put(stringTable.getPart14(), appVersion + "");
+        params.put(stringTable.getPart15(), osVersion + "");
+        params.put(stringTable.getPart17(), "Google Play Store");
         // The same key and device id are added twice.
-        params.a(stringTable.getPart13(), deviceId);
-        params.a(stringTable.getPart21(), AppUtils.getPrefInt(context, "notification_generate_count", 0) + "");
-        params.a(stringTable.getPart22(), AppUtils.getPrefInt(context, "notification_open", 0) + "");
-        LogUtils.log("getawstart", "params:" + params);
+        params.put(stringTable.getPart13(), deviceId);
+        params.put(stringTable.getPart21(), AppUtils.getInt(context, "notification_generate_count", 0) + "");
+        params.put(stringTable.getPart22(), AppUtils.getInt(context, "notification_open", 0) + "");
+        Logger.log("getawstart", "params:" + params);
         return params;
     }
 }

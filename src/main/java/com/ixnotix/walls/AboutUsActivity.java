@@ -135,7 +135,7 @@ public class AboutUsActivity extends BaseAdActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            permissionHelper.reset();
+            permissionHelper.dismissDialog();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Display;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,10 +18,10 @@ import android.widget.LinearLayout;
 import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
 import com.android.analytics.AnalyticsUtils;
 import com.android.permission.PermissionHelper;
-import com.android.util.AppLinks;
-import com.android.util.AppSettings;
-import com.android.util.AppUtils;
-import com.android.util.Logger;
+import com.android.utils.AppLinks;
+import com.android.utils.AppSettings;
+import com.android.utils.AppUtils;
+import com.android.utils.Logger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -30,7 +31,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
  * Base for screens that show a banner in adContainer and interstitials. The banner's visibility is
  * driven by handler runnables, so every scheduled runnable must be removed in onDestroy.
  */
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
 
     private String logTag = "LocalBaseActivity";
     protected LinearLayout adContainer;
@@ -45,7 +46,7 @@ public class BaseAdActivity extends c {
      */
     protected Runnable checkAdRunnable = new Runnable() {
         public void run() {
-            if (AppUtils.isOnline(getActivity())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 refreshAd();
             }
         }
@@ -107,7 +108,7 @@ public class BaseAdActivity extends c {
                 if (!AppUtils.getBoolean(getActivity(), "show_progress", false))
                     return;
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(AppUtils.getDialogContext(getActivity()));
+                    progressDialog = new ProgressDialog(AppUtils.getThemedContext(getActivity()));
                     progressDialog.setMessage(getString(R.string.please_wait)); // Setting Message
                     progressDialog.setTitle(""); // Setting Title
                     progressDialog.setIndeterminate(true);
@@ -177,9 +178,9 @@ public class BaseAdActivity extends c {
         });
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(AppLinks.testDevice)
-                .addTestDevice(AppLinks.testDeviceT)
-                .addTestDevice(AppLinks.testDeviceG)
+                .addTestDevice(AppLinks.firstTestDevice)
+                .addTestDevice(AppLinks.secondTestDevice)
+                .addTestDevice(AppLinks.thirdTestDevice)
                 .build();
         interstitialAd.loadAd(adRequest);
     }
@@ -204,9 +205,9 @@ public class BaseAdActivity extends c {
             loadingInterstitialAd = new InterstitialAd(this);
             loadingInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             AdRequest adRequest = new AdRequest.Builder()
-                    .addTestDevice(AppLinks.testDevice)
-                    .addTestDevice(AppLinks.testDeviceT)
-                    .addTestDevice(AppLinks.testDeviceG)
+                    .addTestDevice(AppLinks.firstTestDevice)
+                    .addTestDevice(AppLinks.secondTestDevice)
+                    .addTestDevice(AppLinks.thirdTestDevice)
                     .build();
             loadingInterstitialAd.loadAd(adRequest);
             loadingInterstitialAd.setAdListener(new AdListener() {
@@ -257,10 +258,10 @@ public class BaseAdActivity extends c {
 
     public boolean hasStoragePermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.b.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-            if (android.support.v4.b.a_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -309,7 +310,7 @@ public class BaseAdActivity extends c {
                     activity.startActivityForResult(intent, requestCode);
                 }
             } else if (AppUtils.isAdEnabled(getActivity())) {
-                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isOnline(getActivity())){
+                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isNetworkAvailable(getActivity())){
                     // Defaults to 5 when the setting is absent. Only 0 has a special meaning here.
                     int pos = AppUtils.getInt(getActivity(), "direct_position", 5);
                     if (pos == 0) {
@@ -395,7 +396,7 @@ public class BaseAdActivity extends c {
         }
         try {
             if (AppUtils.isAdEnabled(getActivity())) {
-                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isOnline(getActivity())){
+                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isNetworkAvailable(getActivity())){
                     // Removing the callback first keeps repeated setup calls from stacking several
                     // checks.
                     handler.removeCallbacks(checkAdRunnable);
@@ -431,7 +432,7 @@ public class BaseAdActivity extends c {
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     }, requestId);
         } else if (firstTimePermission) {
-            AppUtils.putBoolean(getActivity(), "firstTimePermission", false);
+            AppUtils.saveBoolean(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]
                     {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -545,7 +546,7 @@ public class BaseAdActivity extends c {
      * twice.
      */
     protected void showAdView() {
-        if (AppUtils.isOnline(getActivity())){
+        if (AppUtils.isNetworkAvailable(getActivity())){
             if (adContainer != null){
                 try {
                     adContainer.removeAllViews();
@@ -565,7 +566,7 @@ public class BaseAdActivity extends c {
      */
     protected void refreshAd() {
         adShown = false;
-        if (AppUtils.isOnline(getActivity())){
+        if (AppUtils.isNetworkAvailable(getActivity())){
             handler.removeCallbacks(retryAdRunnable);
             if (AppSettings.isAdLoaded(getActivity())) {
                 showAdView();
@@ -660,7 +661,7 @@ public class BaseAdActivity extends c {
         if (AppUtils.getBoolean(getActivity(), "show_progress", false)) {
             processAd();
         } else if (AppUtils.isAdEnabled(getActivity())) {
-            if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isOnline(getActivity())){
+            if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isNetworkAvailable(getActivity())){
                 int pos = AppUtils.getInt(getActivity(), "direct_position", 5);
                 if (pos == 0) {
                     processAd();
@@ -672,7 +673,7 @@ public class BaseAdActivity extends c {
     public void preloadIfNeeded() {
         if (!AppUtils.getBoolean(getActivity(), "show_progress", false)) {
             if (AppUtils.isAdEnabled(getActivity())) {
-                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isOnline(getActivity())){
+                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isNetworkAvailable(getActivity())){
                     int pos = AppUtils.getInt(getActivity(), "direct_position", 5);
                     if (pos != 0) {
                         preloadInterstitialAd();
@@ -689,7 +690,7 @@ public class BaseAdActivity extends c {
     public void processAd() {
         try {
             if (AppUtils.isAdEnabled(getActivity())) {
-                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isOnline(getActivity())){
+                if (!AppUtils.isAdFree(getActivity()) && !AppUtils.isAdBlocked(getActivity()) && AppUtils.isNetworkAvailable(getActivity())){
                     Logger.log(logTag, "processAd incrementCommonCounter");
                     AppUtils.incrementCommonCounter(getActivity());
                     AppUtils.incrementInterstitialCounter(getActivity());

@@ -1,6 +1,6 @@
 package com.ixnotix.walls;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -21,9 +21,9 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,9 +42,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
-import com.a.a.a.AsyncHttpClient;
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.analytics.AnalyticsUtils;
 import com.android.objects.Category;
 import com.android.objects.ImageData;
@@ -58,11 +58,11 @@ import com.android.utils.AppUtils;
 import com.android.utils.BackPressHelper;
 import com.android.utils.CrashHandler;
 import com.android.utils.Logger;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.f.ImageLoadingListener;
-import com.google.a.Gson;
-import com.google.a.c.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -116,7 +116,7 @@ public class DashboardActivity extends BaseAdActivity {
             if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT))
             {
                 Logger.log(TAG, "Handle action:" + action);
-                AnalyticsUtils.init(getActivity());
+                AnalyticsUtils.sendPendingHits(getActivity());
 
                 try
                 {
@@ -137,18 +137,18 @@ public class DashboardActivity extends BaseAdActivity {
 
         // The default of 720 matches the medium choice in the quality dialog. 0 stands for
         // original.
-        imageQuality = AppUtils.getIntPref(getActivity(), "image_quality_frequency", 720);
+        imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
         AnalyticsUtils.trackScreen(getActivity(), "Dashboard");
         initImageLoader();
 
         // A stored notification image is saved as the list's only entry before restoreImageList,
         // so the shared list starts from that image.
-        String notify_data = AppUtils.getStringPref(getApplicationContext(), "APP_NOTIFY_DATA", "");
+        String notify_data = AppUtils.getString(getApplicationContext(), "APP_NOTIFY_DATA", "");
         if (null != notify_data && notify_data.length() > 0)
         {
             Logger.log(TAG, "Category Image Deatails::" + notify_data);
             Gson gsonObj = new Gson();
-            ImageData imagedata = gsonObj.a(notify_data, ImageData.class);
+            ImageData imagedata = gsonObj.fromJson(notify_data, ImageData.class);
             if (null != imagedata)
             {
                 imageList.add(imagedata);
@@ -160,7 +160,7 @@ public class DashboardActivity extends BaseAdActivity {
         restoreImageList(getActivity());
         // The saved flag sets the orientation to portrait when true (the default) and landscape
         // otherwise. toggleOrientation flips it.
-        if(AppUtils.getBooleanPref(getActivity(), "screen_orientation", true))
+        if(AppUtils.getBoolean(getActivity(), "screen_orientation", true))
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -186,7 +186,7 @@ public class DashboardActivity extends BaseAdActivity {
         if (BackPressHelper.isPressedTwice())
         {
             setResult(RESULT_OK);
-            finishActivity(getActivity());
+            showAdThenFinish(getActivity());
         }
         else
         {
@@ -224,14 +224,14 @@ public class DashboardActivity extends BaseAdActivity {
             }
         } else if (555 == requestCode) {
             overridePendingTransition(R.anim.view_transition_fade_in, R.anim.view_transition_fade_out);
-        } else if (AppConstants.REQ_CODE_PLUS_ONE == requestCode) {
+        } else if (AppConstants.PLUS_ONE_REQUEST_CODE == requestCode) {
             overridePendingTransition(R.anim.view_transition_fade_in, R.anim.view_transition_fade_out);
             switch (resultCode) {
                 case RESULT_OK:
                     Logger.log(TAG, "here the operation was successful");
                     // −1 marks the prompt as never to be shown again, which the timed runnable
                     // checks.
-                    AppUtils.setIntPref(getActivity(), "google_plus_count", -1);
+                    AppUtils.saveInt(getActivity(), "google_plus_count", -1);
                     break;
                 case RESULT_CANCELED:
                     Logger.log(TAG, " here the user backed out or failed");
@@ -279,7 +279,7 @@ public class DashboardActivity extends BaseAdActivity {
             {
                 AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
                         "Dashboard", getString(R.string.btn_rate_us));
-                AppUtils.setIntPref(getActivity(), "rateus_count", -1);
+                AppUtils.saveInt(getActivity(), "rateus_count", -1);
                 AppLinks.openRateUs(getActivity());
             }
             catch (Exception e)
@@ -437,7 +437,7 @@ public class DashboardActivity extends BaseAdActivity {
         try
         {
             dismissDialog();
-            permissionHelper.dismiss();
+            permissionHelper.dismissDialog();
             resetImages();
             showLoading(false);
 
@@ -505,7 +505,7 @@ public class DashboardActivity extends BaseAdActivity {
     {
         try
         {
-            this.imageLoader = ImageLoader.a();
+            this.imageLoader = ImageLoader.getInstance();
         }
         catch (Exception e)
         {
@@ -540,19 +540,19 @@ public class DashboardActivity extends BaseAdActivity {
     private void setupToolbar()
     {
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.invalidate();
-        if (null != f())
+        if (null != getSupportActionBar())
         {
-            f().a(R.string.title_dashboard);
-            f().b(false);
-            f().c(false);
-            f().a(false);
+            getSupportActionBar().setTitle(R.string.title_dashboard);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 try
                 {
-                    f().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 }
                 catch (Exception e)
@@ -564,7 +564,7 @@ public class DashboardActivity extends BaseAdActivity {
             {
                 try
                 {
-                    f().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 }
                 catch (Exception e)
@@ -710,7 +710,7 @@ public class DashboardActivity extends BaseAdActivity {
                         // rotation it reloads the page that was showing.
                         loadPage(-2);
                     } else {
-                        permissionHelper.showDialog(getActivity(), getString(R.string.connection_title),
+                        permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title),
                                 getString(R.string.connection_not_available));
                     }
                 } catch (Exception e) {
@@ -740,7 +740,7 @@ public class DashboardActivity extends BaseAdActivity {
             // Broadcasts are local and use a package-prefixed action name.
             intentFilter.addAction(getActivity().getPackageName() + ".UPDATE_ACTION");
 
-            LocalBroadcastManager.a(getActivity()).a(updateReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
         }
         catch (Exception e)
         {
@@ -754,7 +754,7 @@ public class DashboardActivity extends BaseAdActivity {
         {
             if (null != updateReceiver)
             {
-                LocalBroadcastManager.a(getActivity()).a(updateReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
             }
         } catch (Exception e)
         {
@@ -767,7 +767,7 @@ public class DashboardActivity extends BaseAdActivity {
         {
             if (!AppUtils.isNetworkAvailable(getActivity()))
             {
-                permissionHelper.showDialog(getActivity(), getString(R.string.connection_title),
+                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title),
                         getString(R.string.connection_not_available));
             }
             else
@@ -946,9 +946,9 @@ public class DashboardActivity extends BaseAdActivity {
     {
         // The quality dialog opens by itself on the first grid fill only. The flag is cleared
         // before showing so it never comes back.
-        if  (AppUtils.getBooleanPref(getActivity(), "APP_IMAGE_QUALITY", true))
+        if  (AppUtils.getBoolean(getActivity(), "APP_IMAGE_QUALITY", true))
         {
-            AppUtils.setBooleanPref(getActivity(), "APP_IMAGE_QUALITY", false);
+            AppUtils.saveBoolean(getActivity(), "APP_IMAGE_QUALITY", false);
             showImageQualityDialog();
         }
 
@@ -971,25 +971,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(selectedPosition), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail01, new ImageLoadingListener() {
-                    @Override public void a(String s, View v)
+                imageLoader.displayImage(ImageUrlData, thumbnail01, new ImageLoadingListener() {
+                    @Override public void onLoadingStarted(String s, View v)
                     {
                         toggleProgressDialog(true);
                     }
-                    @Override public void b(String s, View v)
+                    @Override public void onLoadingCancelled(String s, View v)
                     {
                         toggleProgressDialog(false);
                     }
-                    @Override public void a(String s, View v, FailReason f)
+                    @Override public void onLoadingFailed(String s, View v, FailReason f)
                     {
                         // On failure the same URL is requested once more with no listener, so the
                         // retry shows no spinner and is not retried again.
                         toggleProgressDialog(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(selectedPosition), imageQuality, false), thumbnail01);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get(selectedPosition), imageQuality, false), thumbnail01);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         toggleProgressDialog(false);
                     }
                 });
@@ -1001,25 +1001,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 1)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail02, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail02, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress02Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress02Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress02Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 1)), imageQuality, false), thumbnail02);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 1)), imageQuality, false), thumbnail02);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress02Visible(false);
                     }
                 });
@@ -1031,25 +1031,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 2)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail03, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail03, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress03Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress03Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress03Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 2)), imageQuality, false), thumbnail03);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 2)), imageQuality, false), thumbnail03);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress03Visible(false);
                     }
                 });
@@ -1061,25 +1061,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 3)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail04, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail04, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress04Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress04Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress04Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 3)), imageQuality, false), thumbnail04);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 3)), imageQuality, false), thumbnail04);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress04Visible(false);
                     }
                 });
@@ -1091,25 +1091,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 4)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail05, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail05, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress05Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress05Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress05Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 4)), imageQuality, false), thumbnail05);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 4)), imageQuality, false), thumbnail05);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress05Visible(false);
                     }
                 });
@@ -1121,25 +1121,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 5)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail06, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail06, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress06Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress06Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress06Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 5)), imageQuality, false), thumbnail06);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 5)), imageQuality, false), thumbnail06);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress06Visible(false);
                     }
                 });
@@ -1151,25 +1151,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 6)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail07, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail07, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress07Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress07Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress07Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 6)), imageQuality, false), thumbnail07);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 6)), imageQuality, false), thumbnail07);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress07Visible(false);
                     }
                 });
@@ -1181,25 +1181,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 7)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail08, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail08, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress08Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress08Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress08Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 7)), imageQuality, false), thumbnail08);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 7)), imageQuality, false), thumbnail08);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress08Visible(false);
                     }
                 });
@@ -1211,25 +1211,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 8)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail09, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail09, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress09Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress09Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress09Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 8)), imageQuality, false), thumbnail09);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 8)), imageQuality, false), thumbnail09);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress09Visible(false);
                     }
                 });
@@ -1241,25 +1241,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 9)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail10, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail10, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress10Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress10Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress10Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 9)), imageQuality, false), thumbnail10);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 9)), imageQuality, false), thumbnail10);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress10Visible(false);
                     }
                 });
@@ -1271,25 +1271,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 10)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail11, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail11, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress11Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress11Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress11Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 10)), imageQuality, false), thumbnail11);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 10)), imageQuality, false), thumbnail11);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress11Visible(false);
                     }
                 });
@@ -1301,25 +1301,25 @@ public class DashboardActivity extends BaseAdActivity {
 
                 //set image
                 String ImageUrlData = ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 11)), imageQuality, false);
-                imageLoader.a(ImageUrlData, thumbnail12, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlData, thumbnail12, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress12Visible(true);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress12Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setProgress12Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 11)), imageQuality, false), thumbnail12);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageList.get((selectedPosition + 11)), imageQuality, false), thumbnail12);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress12Visible(false);
                     }
                 });
@@ -1346,7 +1346,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail01.destroyDrawingCache();
                 thumbnail01.setImageResource(0);
                 thumbnail01.setTag(null);
-                imageLoader.a(thumbnail01);
+                imageLoader.cancelDisplayTask(thumbnail01);
                 thumbnail01.invalidate();
             }
 
@@ -1357,7 +1357,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail02.destroyDrawingCache();
                 thumbnail02.setImageResource(0);
                 thumbnail02.setTag(null);
-                imageLoader.a(thumbnail02);
+                imageLoader.cancelDisplayTask(thumbnail02);
                 thumbnail02.invalidate();
             }
 
@@ -1368,7 +1368,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail03.destroyDrawingCache();
                 thumbnail03.setImageResource(0);
                 thumbnail03.setTag(null);
-                imageLoader.a(thumbnail03);
+                imageLoader.cancelDisplayTask(thumbnail03);
                 thumbnail03.invalidate();
             }
 
@@ -1379,7 +1379,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail04.destroyDrawingCache();
                 thumbnail04.setImageResource(0);
                 thumbnail04.setTag(null);
-                imageLoader.a(thumbnail04);
+                imageLoader.cancelDisplayTask(thumbnail04);
                 thumbnail04.invalidate();
             }
 
@@ -1390,7 +1390,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail05.destroyDrawingCache();
                 thumbnail05.setImageResource(0);
                 thumbnail05.setTag(null);
-                imageLoader.a(thumbnail05);
+                imageLoader.cancelDisplayTask(thumbnail05);
                 thumbnail05.invalidate();
             }
 
@@ -1401,7 +1401,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail06.destroyDrawingCache();
                 thumbnail06.setImageResource(0);
                 thumbnail06.setTag(null);
-                imageLoader.a(thumbnail06);
+                imageLoader.cancelDisplayTask(thumbnail06);
                 thumbnail06.invalidate();
             }
 
@@ -1412,7 +1412,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail07.destroyDrawingCache();
                 thumbnail07.setImageResource(0);
                 thumbnail07.setTag(null);
-                imageLoader.a(thumbnail07);
+                imageLoader.cancelDisplayTask(thumbnail07);
                 thumbnail07.invalidate();
             }
 
@@ -1423,7 +1423,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail08.destroyDrawingCache();
                 thumbnail08.setImageResource(0);
                 thumbnail08.setTag(null);
-                imageLoader.a(thumbnail08);
+                imageLoader.cancelDisplayTask(thumbnail08);
                 thumbnail08.invalidate();
             }
 
@@ -1434,7 +1434,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail09.destroyDrawingCache();
                 thumbnail09.setImageResource(0);
                 thumbnail09.setTag(null);
-                imageLoader.a(thumbnail09);
+                imageLoader.cancelDisplayTask(thumbnail09);
                 thumbnail09.invalidate();
             }
 
@@ -1445,7 +1445,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail10.destroyDrawingCache();
                 thumbnail10.setImageResource(0);
                 thumbnail10.setTag(null);
-                imageLoader.a(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
                 thumbnail10.invalidate();
             }
 
@@ -1456,7 +1456,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail11.destroyDrawingCache();
                 thumbnail11.setImageResource(0);
                 thumbnail11.setTag(null);
-                imageLoader.a(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
                 thumbnail11.invalidate();
             }
 
@@ -1467,7 +1467,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail12.destroyDrawingCache();
                 thumbnail12.setImageResource(0);
                 thumbnail12.setTag(null);
-                imageLoader.a(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
                 thumbnail12.invalidate();
             }
         }
@@ -1489,7 +1489,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail01.setImageBitmap(null);
                 thumbnail01.setImageResource(R.drawable.home_bg);
                 thumbnail01.setTag(null);
-                imageLoader.a(thumbnail01);
+                imageLoader.cancelDisplayTask(thumbnail01);
             }
 
             if (null != thumbnail02) {
@@ -1498,7 +1498,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail02.setImageBitmap(null);
                 thumbnail02.setImageResource(R.drawable.home_bg);
                 thumbnail02.setTag(null);
-                imageLoader.a(thumbnail02);
+                imageLoader.cancelDisplayTask(thumbnail02);
             }
 
             if (null != thumbnail03) {
@@ -1507,7 +1507,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail03.setImageBitmap(null);
                 thumbnail03.setImageResource(R.drawable.home_bg);
                 thumbnail03.setTag(null);
-                imageLoader.a(thumbnail03);
+                imageLoader.cancelDisplayTask(thumbnail03);
             }
 
             if (null != thumbnail04) {
@@ -1516,7 +1516,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail04.setImageBitmap(null);
                 thumbnail04.setImageResource(R.drawable.home_bg);
                 thumbnail04.setTag(null);
-                imageLoader.a(thumbnail04);
+                imageLoader.cancelDisplayTask(thumbnail04);
             }
 
             if (null != thumbnail05) {
@@ -1525,7 +1525,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail05.setImageBitmap(null);
                 thumbnail05.setImageResource(R.drawable.home_bg);
                 thumbnail05.setTag(null);
-                imageLoader.a(thumbnail05);
+                imageLoader.cancelDisplayTask(thumbnail05);
             }
 
             if (null != thumbnail06) {
@@ -1534,7 +1534,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail06.setImageBitmap(null);
                 thumbnail06.setImageResource(R.drawable.home_bg);
                 thumbnail06.setTag(null);
-                imageLoader.a(thumbnail06);
+                imageLoader.cancelDisplayTask(thumbnail06);
             }
 
             if (null != thumbnail07) {
@@ -1543,7 +1543,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail07.setImageBitmap(null);
                 thumbnail07.setImageResource(R.drawable.home_bg);
                 thumbnail07.setTag(null);
-                imageLoader.a(thumbnail07);
+                imageLoader.cancelDisplayTask(thumbnail07);
             }
 
             if (null != thumbnail08) {
@@ -1552,7 +1552,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail08.setImageBitmap(null);
                 thumbnail08.setImageResource(R.drawable.home_bg);
                 thumbnail08.setTag(null);
-                imageLoader.a(thumbnail08);
+                imageLoader.cancelDisplayTask(thumbnail08);
             }
 
             if (null != thumbnail09) {
@@ -1561,7 +1561,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail09.setImageBitmap(null);
                 thumbnail09.setImageResource(R.drawable.home_bg);
                 thumbnail09.setTag(null);
-                imageLoader.a(thumbnail09);
+                imageLoader.cancelDisplayTask(thumbnail09);
             }
 
             if (null != thumbnail10) {
@@ -1570,7 +1570,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail10.setImageBitmap(null);
                 thumbnail10.setImageResource(R.drawable.home_bg);
                 thumbnail10.setTag(null);
-                imageLoader.a(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
             }
 
             if (null != thumbnail11) {
@@ -1579,7 +1579,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail11.setImageBitmap(null);
                 thumbnail11.setImageResource(R.drawable.home_bg);
                 thumbnail11.setTag(null);
-                imageLoader.a(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
             }
 
             if (null != thumbnail12) {
@@ -1588,7 +1588,7 @@ public class DashboardActivity extends BaseAdActivity {
                 thumbnail12.setImageBitmap(null);
                 thumbnail12.setImageResource(R.drawable.home_bg);
                 thumbnail12.setTag(null);
-                imageLoader.a(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
             }
 
             //image progress hide
@@ -1664,8 +1664,8 @@ public class DashboardActivity extends BaseAdActivity {
         try {
             MyApplication appCtx = (MyApplication) appWeakref.getApplicationContext();
             imageList.clear();
-            imageList.addAll( appCtx.getImageList());
-            totalCount = appCtx.getTotalCount();
+            imageList.addAll( appCtx.getImageDataList());
+            totalCount = appCtx.getImageCount();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -1678,9 +1678,9 @@ public class DashboardActivity extends BaseAdActivity {
     public void storeImageList(Context appCtxRef, ArrayList<ImageData> imageList, int totalCount) {
         try {
             MyApplication appCtx = (MyApplication) appCtxRef.getApplicationContext();
-            appCtx.setImageList(imageList);
-            appCtx.setTotalCount(totalCount);
-            appCtx.saveImageData();
+            appCtx.setImageDataList(imageList);
+            appCtx.setImageCount(totalCount);
+            appCtx.checkExceptIds();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1688,9 +1688,9 @@ public class DashboardActivity extends BaseAdActivity {
 
     private void startPlusOne()
     {
-        AppUtils.setIntPref(getActivity(), "google_plus_count", 0);
+        AppUtils.saveInt(getActivity(), "google_plus_count", 0);
         Intent intent = new Intent(getActivity(), PlusOneActivity.class);
-        startActivityForResult(intent, AppConstants.REQ_CODE_PLUS_ONE);
+        startActivityForResult(intent, AppConstants.PLUS_ONE_REQUEST_CODE);
         overridePendingTransition(R.anim.view_transition_fade_in, R.anim.view_transition_fade_out);
     }
 
@@ -1700,10 +1700,10 @@ public class DashboardActivity extends BaseAdActivity {
         {
             // −1 turns the prompt off. It opens by itself only once the stored count reaches 9.
             // This class resets the count to 0 whenever the prompt starts.
-            if  (AppUtils.getIntPref(getActivity(), "google_plus_count", 0) != -1
+            if  (AppUtils.getInt(getActivity(), "google_plus_count", 0) != -1
                 && (AppUtils.isNetworkAvailable(getActivity())))
             {
-                if (AppUtils.getIntPref(getActivity(), "google_plus_count", 0) >= 9)
+                if (AppUtils.getInt(getActivity(), "google_plus_count", 0) >= 9)
                 {
                     try {
                         AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
@@ -1723,10 +1723,10 @@ public class DashboardActivity extends BaseAdActivity {
         public void run() {
 
             // The rate prompt uses the same rule, with −1 meaning never and a threshold of 5.
-            if (AppUtils.getIntPref(getActivity(), "rateus_count", 0) != -1
+            if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1
                     && AppUtils.isNetworkAvailable(getActivity()))
             {
-                if (AppUtils.getIntPref(getActivity(), "rateus_count", 0) >= 5)
+                if (AppUtils.getInt(getActivity(), "rateus_count", 0) >= 5)
                 {
                     showRateUsDialog();
                 }
@@ -1762,14 +1762,14 @@ public class DashboardActivity extends BaseAdActivity {
         {
             // Flipping the flag and requesting the new orientation causes a configuration change.
             // Ads and settings are released and loaded again to suit it.
-            if(AppUtils.getBooleanPref(getActivity(), "screen_orientation", true))
+            if(AppUtils.getBoolean(getActivity(), "screen_orientation", true))
             {
-                AppUtils.setBooleanPref(getActivity(), "screen_orientation", false);
+                AppUtils.saveBoolean(getActivity(), "screen_orientation", false);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             else
             {
-                AppUtils.setBooleanPref(getActivity(), "screen_orientation", true);
+                AppUtils.saveBoolean(getActivity(), "screen_orientation", true);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
@@ -1796,17 +1796,17 @@ public class DashboardActivity extends BaseAdActivity {
         {
             dismissDialog();
             AlertDialog.Builder b = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
-            b.a(R.string.image_quality);
+            b.setTitle(R.string.image_quality);
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View convertView = (View) inflater.inflate(R.layout.dialog_image_quality, null);
-            b.b(convertView);
+            b.setView(convertView);
             if (null != convertView)
             {
                 qualityGroup = (RadioGroup) convertView.findViewById(R.id.radio_group_image_quality);
                 // Stored values 320, 480, 720 and 1080 map to poor, low, medium and high. Any
                 // other value, including 0, checks original.
-                int quality_type = AppUtils.getIntPref(getActivity(), "image_quality_frequency", 720);
+                int quality_type = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
                 if (quality_type == 320)
                 {
                     ((RadioButton) qualityGroup.findViewById(R.id.radio_button_original)).setChecked(false);
@@ -1855,12 +1855,12 @@ public class DashboardActivity extends BaseAdActivity {
 
             // This empty listener only makes the button exist. Its real listener is set after
             // show, so a tap does not close the dialog before the choice is read.
-            b.a(R.string.btn_select, new DialogInterface.OnClickListener()
+            b.setPositiveButton(R.string.btn_select, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which) {}
             });
 
-            b.b(R.string.btn_cancel, new DialogInterface.OnClickListener()
+            b.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -1877,16 +1877,16 @@ public class DashboardActivity extends BaseAdActivity {
                     }
                 }
             });
-            dialog = b.b();
+            dialog = b.create();
             dialog.show();
 
             // −1 and −2 are the positive and negative button ids of the dialog.
-            dialog.a(-1).setTextColor(
+            dialog.getButton(-1).setTextColor(
                     getResources().getColor(R.color.colorAccent));
-            dialog.a(-2).setTextColor(
+            dialog.getButton(-2).setTextColor(
                 getResources().getColor(R.color.txt_light_gray));
 
-            dialog.a(-1).setOnClickListener(new View.OnClickListener()
+            dialog.getButton(-1).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
@@ -1900,28 +1900,28 @@ public class DashboardActivity extends BaseAdActivity {
                                         getString(R.string.image_quality), getString(R.string.original));
                                 // 0 stores original quality, the value that is not one of the four
                                 // sizes.
-                                AppUtils.setIntPref(getActivity(), "image_quality_frequency", 0);
+                                AppUtils.saveInt(getActivity(), "image_quality_frequency", 0);
                                 break;
                             case R.id.radio_button_high:
                                 AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
                                         getString(R.string.image_quality), getString(R.string.best));
-                                AppUtils.setIntPref(getActivity(), "image_quality_frequency", 1080);
+                                AppUtils.saveInt(getActivity(), "image_quality_frequency", 1080);
                                 break;
                             case R.id.radio_button_medium:
                                 AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
                                         getString(R.string.image_quality), getString(R.string.medium));
-                                AppUtils.setIntPref(getActivity(), "image_quality_frequency", 720);
+                                AppUtils.saveInt(getActivity(), "image_quality_frequency", 720);
                                 break;
                             case R.id.radio_button_low:
                                 AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
                                         getString(R.string.image_quality), getString(R.string.low));
-                                AppUtils.setIntPref(getActivity(), "image_quality_frequency", 480);
+                                AppUtils.saveInt(getActivity(), "image_quality_frequency", 480);
                                 break;
 
                             case R.id.radio_button_poor:
                                 AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
                                         getString(R.string.image_quality), getString(R.string.poor));
-                                AppUtils.setIntPref(getActivity(), "image_quality_frequency", 320);
+                                AppUtils.saveInt(getActivity(), "image_quality_frequency", 320);
                                 break;
 
                             default:
@@ -1929,7 +1929,7 @@ public class DashboardActivity extends BaseAdActivity {
                         }
                         // The value is read back from storage so the field matches what was saved.
                         // An unchanged choice keeps its old value.
-                        imageQuality = AppUtils.getIntPref(getActivity(), "image_quality_frequency", 720);
+                        imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
 
                         dismissDialog();
                         // The current page is redrawn at once with the new quality.
@@ -1957,9 +1957,9 @@ public class DashboardActivity extends BaseAdActivity {
             AlertDialog.Builder b = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             // The stored index is both the checked row and the list position. Row 0 turns push off
             // and any other row turns it on.
-            final int actual_position = AppUtils.getIntPref(getActivity(), "send_push_frequency", 1);
-            b.a(R.string.freq);
-            b.a(R.array.freq_notification, actual_position, new DialogInterface.OnClickListener() {
+            final int actual_position = AppUtils.getInt(getActivity(), "send_push_frequency", 1);
+            b.setTitle(R.string.freq);
+            b.setSingleChoiceItems(R.array.freq_notification, actual_position, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int itemIndex) {
                     try {
                         List<String> data = Arrays.asList(getResources().getStringArray(R.array.freq_notification));
@@ -1973,19 +1973,19 @@ public class DashboardActivity extends BaseAdActivity {
                     }
 
                     if (itemIndex == 0) {
-                        AppUtils.setBooleanPref(getActivity(), "send_push", false);
+                        AppUtils.saveBoolean(getActivity(), "send_push", false);
                     } else {
-                        AppUtils.setBooleanPref(getActivity(), "send_push", true);
+                        AppUtils.saveBoolean(getActivity(), "send_push", true);
                     }
 
-                    AppUtils.setIntPref(getActivity(), "send_push_frequency", itemIndex);
+                    AppUtils.saveInt(getActivity(), "send_push_frequency", itemIndex);
                     // Scheduling runs after every choice, including the off choice.
                     AppUtils.schedulePush(true, getApplicationContext());
 
                     dismissDialog();
                 }
             });
-            dialog = b.b();
+            dialog = b.create();
             dialog.show();
         } catch (Exception e) {
             Logger.logException(e);
@@ -2074,7 +2074,7 @@ public class DashboardActivity extends BaseAdActivity {
             {
                 if (null != progressOverlay)
                 {
-                    progressOverlay.hide();
+                    progressOverlay.dismiss();
                 }
             }
         }
@@ -2169,22 +2169,22 @@ public class DashboardActivity extends BaseAdActivity {
                     {
                         // The offset is currentPage * pageSize and the limit is pageSize, both
                         // sent as strings. Example: page 3 asks for offset 36 and limit 12.
-                        RequestParams requestParams = ImageUrlBuilder.getPageParams(getActivity(),
+                        RequestParams requestParams = ImageUrlBuilder.buildImageListParams(getActivity(),
                                 (currentPage * pageSize) + "", pageSize + "");
                         // Any request still in flight is cancelled before a new client is made.
                         // Otherwise a late reply could append a stale page after the new one.
                         if (null != httpClient)
                         {
-                            httpClient.a(getActivity(), true);
+                            httpClient.cancelRequests(getActivity(), true);
                         }
 
                         httpClient = new AsyncHttpClient();
                         // The timeout is 60000 ms, that is 60 s.
-                        httpClient.a(60000);
-                        httpClient.a(true);
-                        httpClient.a(AppUtils.getStringPref(getActivity(), "User_Agent", ""));
-                        httpClient.a(getActivity(),
-                                ImageUrlBuilder.getImagesUrl(getActivity()),
+                        httpClient.setTimeout(60000);
+                        httpClient.setEnableRedirects(true);
+                        httpClient.setUserAgent(AppUtils.getString(getActivity(), "User_Agent", ""));
+                        httpClient.post(getActivity(),
+                                ImageUrlBuilder.getDataUrl(getActivity()),
                                 requestParams,
                                 new ImageListHandler(pageDirection));
                     }
@@ -2196,7 +2196,7 @@ public class DashboardActivity extends BaseAdActivity {
         }
         else
         {
-            permissionHelper.showDialog(getActivity(), getString(R.string.connection_title),
+            permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
     }
@@ -2204,7 +2204,7 @@ public class DashboardActivity extends BaseAdActivity {
     private void openImageDetails(ImageData data, int selectedPosition)
     {
         hideAd();
-        String categoryImageData = (new Gson()).a(data);
+        String categoryImageData = (new Gson()).toJson(data);
         Logger.log(TAG, "Category::" + categoryImageData);
 
         Intent intent = new Intent(getActivity(), ImageDetailsActivity.class);
@@ -2364,28 +2364,28 @@ public class DashboardActivity extends BaseAdActivity {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View convertView = (View) inflater.inflate(R.layout.dialog_plus_one_customview, null);
-            b.b(convertView);
+            b.setView(convertView);
 
             TextView noService = (TextView) convertView.findViewById(R.id.txt_never_ask_again);
             noService.setText(getString(R.string.plus_one_no_problem_desc));
             final CheckBox chkNerAskAgain = (CheckBox) convertView.findViewById(R.id.chk_box_never_ask_again);
-            b.a(R.string.btn_ok, new DialogInterface.OnClickListener()
+            b.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which) {}
             });
 
-            dialog = b.b();
+            dialog = b.create();
             dialog.show();
 
-            dialog.a(-1).setTextColor(getResources().getColor(R.color.colorAccent));
-            dialog.a(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            dialog.a(-1).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorAccent));
+            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         if (chkNerAskAgain.isChecked()) {
-                            AppUtils.setIntPref(getActivity(), "google_plus_count", -1);
+                            AppUtils.saveInt(getActivity(), "google_plus_count", -1);
                         }else {
-                            AppUtils.setIntPref(getActivity(), "google_plus_count", 0);
+                            AppUtils.saveInt(getActivity(), "google_plus_count", 0);
                         }
 
                         dismissDialog();
@@ -2416,7 +2416,7 @@ public class DashboardActivity extends BaseAdActivity {
 
             // Showing the dialog resets the count to 0, so it reappears only after the count
             // builds up to 5 again.
-            AppUtils.setIntPref(getActivity(), "rateus_count", 0);
+            AppUtils.saveInt(getActivity(), "rateus_count", 0);
             String title = getString(R.string.rate_us_title);
             title = (String.format(title, getString(R.string.app_name) + ""));
 
@@ -2424,11 +2424,11 @@ public class DashboardActivity extends BaseAdActivity {
             desc = (String.format(desc, getString(R.string.app_name) + "", "Google Play Store"));
 
             AlertDialog.Builder b = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
-            b.a(title);
-            b.b(desc);
-            b.a(true);
+            b.setTitle(title);
+            b.setMessage(desc);
+            b.setCancelable(true);
 
-            b.a(R.string.btn_rate_us, new DialogInterface.OnClickListener() {
+            b.setPositiveButton(R.string.btn_rate_us, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
                     try {
                         if (dialog != null) {
@@ -2438,7 +2438,7 @@ public class DashboardActivity extends BaseAdActivity {
                         AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
                                 "Dashboard", getString(R.string.btn_rate_us) + " Dialog");
 
-                        AppUtils.setIntPref(getActivity(), "rateus_count", -1);
+                        AppUtils.saveInt(getActivity(), "rateus_count", -1);
                         AppLinks.openRateUs(getActivity());
 
                     } catch (Exception e) {
@@ -2446,7 +2446,7 @@ public class DashboardActivity extends BaseAdActivity {
                     }
                 }
             });
-            b.b(R.string.btn_remind_later, new DialogInterface.OnClickListener() {
+            b.setNegativeButton(R.string.btn_remind_later, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
                     try {
                         if (dialog != null) {
@@ -2455,7 +2455,7 @@ public class DashboardActivity extends BaseAdActivity {
                         AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
                                 "Dashboard", getString(R.string.btn_remind_later) + " Dialog");
 
-                        AppUtils.setIntPref(getActivity(), "rateus_count", 0);
+                        AppUtils.saveInt(getActivity(), "rateus_count", 0);
 
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -2465,27 +2465,27 @@ public class DashboardActivity extends BaseAdActivity {
 
             // Dismiss and cancel both reset the count to 0 unless rate was chosen, which sets −1,
             // so opting out is not undone.
-            b.a(new DialogInterface.OnDismissListener() {
+            b.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (AppUtils.getIntPref(getActivity(), "rateus_count", 0) != -1) {
-                        AppUtils.setIntPref(getActivity(), "rateus_count", 0);
+                    if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
+                        AppUtils.saveInt(getActivity(), "rateus_count", 0);
                     }
                 }
             });
 
-            b.a(new DialogInterface.OnCancelListener() {
+            b.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialogInterface) {
-                    if (AppUtils.getIntPref(getActivity(), "rateus_count", 0) != -1) {
-                        AppUtils.setIntPref(getActivity(), "rateus_count", 0);
+                    if (AppUtils.getInt(getActivity(), "rateus_count", 0) != -1) {
+                        AppUtils.saveInt(getActivity(), "rateus_count", 0);
                     }
                 }
             });
 
-            dialog = b.b();
+            dialog = b.create();
             dialog.show();
 
-            dialog.a(-1).setTextColor(getResources().getColor(R.color.colorAccent));
-            dialog.a(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorAccent));
+            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -2507,14 +2507,14 @@ public class DashboardActivity extends BaseAdActivity {
      */
     public void clearCache() {
         try {
-            ImageLoader imageLoader = ImageLoader.a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             if (null != imageLoader) {
-                imageLoader.d();
-                imageLoader.c();
-                imageLoader.b();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
+                imageLoader.clearDiscCache();
 
                 // Update the last user update with current date.
-                AppUtils.setStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                AppUtils.saveString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -2628,7 +2628,7 @@ public class DashboardActivity extends BaseAdActivity {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody)
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
             try
             {
@@ -2640,8 +2640,8 @@ public class DashboardActivity extends BaseAdActivity {
                     Gson gson = new Gson();
                     // The anonymous TypeToken subclass captures the Category type for Gson to
                     // parse the page response into.
-                    Type type = new TypeToken<Category>() {}.b();
-                    Category data  = gson.a(response, type);
+                    Type type = new TypeToken<Category>() {}.getType();
+                    Category data  = gson.fromJson(response, type);
                     // Status 0 means the server returned no page. The optimistic page move made in
                     // loadPage is undone so currentPage points at the page still on screen.
                     // Example: on page 2, pressing next makes loadPage set 3, and this block sets
@@ -2679,24 +2679,24 @@ public class DashboardActivity extends BaseAdActivity {
                         {
                             currentPage = 0;
                         }
-                        AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_VALUE, true);
+                        AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_NO_SERVICE, true);
                         hideRotateAd();
                         permissionHelper.showServiceDialog(getActivity(), getActivity().getString(R.string.no_service_available), false, true);
                     }
                     else if (null != data && (data.statuscode == 1 || data.statuscode == 2)
                             && null != data.imageData && !data.imageData.isEmpty())
                     {
-                        AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_VALUE, false);
+                        AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_NO_SERVICE, false);
 
                         //disable googleads
                         if(data.statuscode == 2)
                         {
-                            AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_ADS, true);
+                            AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_ADS_DISABLED, true);
                             hideRotateAd();
                         }
                         else
                         {
-                            AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_ADS, false);
+                            AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_ADS_DISABLED, false);
                         }
 
                         // total_count arrives as a string. A non-numeric value throws here and is
@@ -2744,7 +2744,7 @@ public class DashboardActivity extends BaseAdActivity {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // On failure only the overlay is hidden. currentPage keeps the move loadPage made, and
             // the list is left as it was.
             try
@@ -2759,16 +2759,16 @@ public class DashboardActivity extends BaseAdActivity {
         }
 
         @Override
-        public void c()
+        public void onStart()
         {
-            super.c();
+            super.onStart();
             showLoading(true);
         }
 
         @Override
-        public void d()
+        public void onFinish()
         {
-            super.d();
+            super.onFinish();
             showLoading(false);
         }
     }
@@ -2799,23 +2799,23 @@ public class DashboardActivity extends BaseAdActivity {
                         {
                             Logger.log(TAG, "UpdateAppData response:" + response);
                             Gson gson = new Gson();
-                            Type type = new TypeToken<ResponceData>() {}.b();
-                            final ResponceData splashdata = gson.a(response, type);
+                            Type type = new TypeToken<ResponceData>() {}.getType();
+                            final ResponceData splashdata = gson.fromJson(response, type);
                             // Statuses 1 and 2 enable the app. Here ads follow disabled_ad, not
                             // the status.
                             if (null != splashdata && (splashdata.statuscode == 1 || splashdata.statuscode == 2))
                             {
-                                AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_VALUE, false);
+                                AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_NO_SERVICE, false);
 
                                 //disable googleads
                                 if(splashdata.disabled_ad == 1)
                                 {
-                                    AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_ADS, true);
+                                    AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_ADS_DISABLED, true);
                                     hideRotateAd();
                                 }
                                 else
                                 {
-                                    AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_ADS, false);
+                                    AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_ADS_DISABLED, false);
                                 }
 
                                 if  (null != splashdata.meta_values)
@@ -2837,7 +2837,7 @@ public class DashboardActivity extends BaseAdActivity {
                             }
                             else if (null != splashdata && splashdata.statuscode == 3)
                             {
-                                AppUtils.setBooleanPref(getActivity(), AppConstants.APP_DISABLED_VALUE, true);
+                                AppUtils.saveBoolean(getActivity(), AppConstants.PREF_KEY_NO_SERVICE, true);
                                 hideRotateAd();
                                 permissionHelper.showServiceDialog(getActivity(), getActivity().getString(R.string.no_service_available), false, true);
                             }

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -26,8 +26,10 @@ import com.android.progressview.ProgressDialogHelper;
 import com.android.url.ImageUrlBuilder;
 import com.android.utils.AppUtils;
 import com.android.utils.Logger;
-import com.b.a.b.d_2;
-import com.google.a.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -91,7 +93,7 @@ public class DownloadActivity extends BaseAdActivity {
                     goPreviousPage();
                 }
             } else {
-                permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             }
         }
     };
@@ -177,11 +179,11 @@ public class DownloadActivity extends BaseAdActivity {
         }
     }
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -209,24 +211,24 @@ public class DownloadActivity extends BaseAdActivity {
      */
     private void setupToolbar() {
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.invalidate();
-        if (f() != null) {
-            f().a(R.string.title_downloaded);
-            f().b(false);
-            f().c(false);
-            f().a(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.title_downloaded);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 try {
-                    f().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
             } else {
                 try {
-                    f().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -351,7 +353,7 @@ public class DownloadActivity extends BaseAdActivity {
                         // of jumping to the first page.
                         reloadImages(-2);
                     } else {
-                        permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                        permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
 
                     }
 
@@ -385,31 +387,31 @@ public class DownloadActivity extends BaseAdActivity {
             // 01
             if (images.size() > start) {
                 thumbnail1.setTag(images.get(start));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start), imageQuality, true), thumbnail1, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start), imageQuality, true), thumbnail1, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         // Slot 1 routes through toggleProgressDialog, which drives progress1 the
                         // same way the other slots drive their own bars.
                         toggleProgressDialog(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         toggleProgressDialog(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         // On a failed load the same URL is requested once more, this time with no
                         // listener, so a second failure does not trigger another retry and leaves
                         // the progress bar hidden.
                         toggleProgressDialog(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start), imageQuality, true), thumbnail1);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start), imageQuality, true), thumbnail1);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         toggleProgressDialog(false);
                     }
                 });
@@ -419,26 +421,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 02
             if (images.size() > (start + 1)) {
                 thumbnail2.setTag(images.get(start + 1));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 1), imageQuality, true), thumbnail2, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 1), imageQuality, true), thumbnail2, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress2Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress2Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress2Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 1), imageQuality, true), thumbnail2);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 1), imageQuality, true), thumbnail2);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress2Visible(false);
                     }
                 });
@@ -448,26 +450,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 03
             if (images.size() > (start + 2)) {
                 thumbnail3.setTag(images.get(start + 2));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 2), imageQuality, true), thumbnail3, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 2), imageQuality, true), thumbnail3, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress3Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress3Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress3Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 2), imageQuality, true), thumbnail3);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 2), imageQuality, true), thumbnail3);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress3Visible(false);
                     }
                 });
@@ -477,26 +479,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 04
             if (images.size() > (start + 3)) {
                 thumbnail4.setTag(images.get(start + 3));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 3), imageQuality, true), thumbnail4, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 3), imageQuality, true), thumbnail4, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress4Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress4Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress4Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 3), imageQuality, true), thumbnail4);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 3), imageQuality, true), thumbnail4);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress4Visible(false);
                     }
                 });
@@ -506,26 +508,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 05
             if (images.size() > (start + 4)) {
                 thumbnail5.setTag(images.get(start + 4));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 4), imageQuality, true), thumbnail5, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 4), imageQuality, true), thumbnail5, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress5Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress5Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress5Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 4), imageQuality, true), thumbnail5);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 4), imageQuality, true), thumbnail5);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress5Visible(false);
                     }
                 });
@@ -534,26 +536,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 06
             if (images.size() > (start + 5)) {
                 thumbnail6.setTag(images.get(start + 5));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 5), imageQuality, true), thumbnail6, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 5), imageQuality, true), thumbnail6, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress6Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress6Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress6Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 5), imageQuality, true), thumbnail6);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 5), imageQuality, true), thumbnail6);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress6Visible(false);
                     }
                 });
@@ -563,26 +565,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 07
             if (images.size() > (start + 6)) {
                 thumbnail7.setTag(images.get(start + 6));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 6), imageQuality, true), thumbnail7, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 6), imageQuality, true), thumbnail7, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress7Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress7Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress7Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 6), imageQuality, true), thumbnail7);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 6), imageQuality, true), thumbnail7);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress7Visible(false);
                     }
                 });
@@ -592,26 +594,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 08
             if (images.size() > (start + 7)) {
                 thumbnail8.setTag(images.get(start + 7));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 7), imageQuality, true), thumbnail8, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 7), imageQuality, true), thumbnail8, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress8Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress8Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress8Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 7), imageQuality, true), thumbnail8);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 7), imageQuality, true), thumbnail8);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress8Visible(false);
                     }
                 });
@@ -621,26 +623,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 09
             if (images.size() > (start + 8)) {
                 thumbnail9.setTag(images.get(start + 8));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 8), imageQuality, true), thumbnail9, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 8), imageQuality, true), thumbnail9, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress9Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress9Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress9Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 8), imageQuality, true), thumbnail9);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 8), imageQuality, true), thumbnail9);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress9Visible(false);
                     }
                 });
@@ -650,26 +652,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 10
             if (images.size() > (start + 9)) {
                 thumbnail10.setTag(images.get(start + 9));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 9), imageQuality, true), thumbnail10, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 9), imageQuality, true), thumbnail10, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress10Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress10Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress10Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 9), imageQuality, true), thumbnail10);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 9), imageQuality, true), thumbnail10);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress10Visible(false);
                     }
                 });
@@ -679,26 +681,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 11
             if (images.size() > (start + 10)) {
                 thumbnail11.setTag(images.get(start + 10));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 10), imageQuality, true), thumbnail11, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 10), imageQuality, true), thumbnail11, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress11Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress11Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress11Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 10), imageQuality, true), thumbnail11);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 10), imageQuality, true), thumbnail11);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress11Visible(false);
                     }
                 });
@@ -708,26 +710,26 @@ public class DownloadActivity extends BaseAdActivity {
 // 12
             if (images.size() > (start + 11)) {
                 thumbnail12.setTag(images.get(start + 11));
-                imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 11), imageQuality, true), thumbnail12, new com.b.a.b.f.a_2() {
+                imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 11), imageQuality, true), thumbnail12, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setProgress12Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setProgress12Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         setProgress12Visible(false);
-                        imageLoader.a(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 11), imageQuality, true), thumbnail12);
+                        imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), images.get(start + 11), imageQuality, true), thumbnail12);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setProgress12Visible(false);
                     }
                 });
@@ -757,7 +759,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail1.destroyDrawingCache();
                 thumbnail1.setImageResource(0);
                 thumbnail1.setTag(null);
-                imageLoader.a(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
                 thumbnail1.invalidate();
             }
 
@@ -767,7 +769,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail2.destroyDrawingCache();
                 thumbnail2.setImageResource(0);
                 thumbnail2.setTag(null);
-                imageLoader.a(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
                 thumbnail2.invalidate();
             }
 
@@ -777,7 +779,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail3.destroyDrawingCache();
                 thumbnail3.setImageResource(0);
                 thumbnail3.setTag(null);
-                imageLoader.a(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
                 thumbnail3.invalidate();
             }
             if (thumbnail4 != null) {
@@ -786,7 +788,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail4.destroyDrawingCache();
                 thumbnail4.setImageResource(0);
                 thumbnail4.setTag(null);
-                imageLoader.a(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
                 thumbnail4.invalidate();
             }
             if (thumbnail5 != null) {
@@ -795,7 +797,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail5.destroyDrawingCache();
                 thumbnail5.setImageResource(0);
                 thumbnail5.setTag(null);
-                imageLoader.a(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
                 thumbnail5.invalidate();
             }
             if (thumbnail6 != null) {
@@ -804,7 +806,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail6.destroyDrawingCache();
                 thumbnail6.setImageResource(0);
                 thumbnail6.setTag(null);
-                imageLoader.a(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
                 thumbnail6.invalidate();
             }
             if (thumbnail7 != null) {
@@ -813,7 +815,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail7.destroyDrawingCache();
                 thumbnail7.setImageResource(0);
                 thumbnail7.setTag(null);
-                imageLoader.a(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
                 thumbnail7.invalidate();
             }
             if (thumbnail8 != null) {
@@ -822,7 +824,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail8.destroyDrawingCache();
                 thumbnail8.setImageResource(0);
                 thumbnail8.setTag(null);
-                imageLoader.a(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
                 thumbnail8.invalidate();
             }
             if (thumbnail9 != null) {
@@ -831,7 +833,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail9.destroyDrawingCache();
                 thumbnail9.setImageResource(0);
                 thumbnail9.setTag(null);
-                imageLoader.a(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
                 thumbnail9.invalidate();
             }
             if (thumbnail10 != null) {
@@ -840,7 +842,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail10.destroyDrawingCache();
                 thumbnail10.setImageResource(0);
                 thumbnail10.setTag(null);
-                imageLoader.a(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
                 thumbnail10.invalidate();
             }
             if (thumbnail11 != null) {
@@ -849,7 +851,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail11.destroyDrawingCache();
                 thumbnail11.setImageResource(0);
                 thumbnail11.setTag(null);
-                imageLoader.a(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
                 thumbnail11.invalidate();
             }
             if (thumbnail12 != null) {
@@ -858,7 +860,7 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail12.destroyDrawingCache();
                 thumbnail12.setImageResource(0);
                 thumbnail12.setTag(null);
-                imageLoader.a(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
                 thumbnail12.invalidate();
 
 
@@ -882,84 +884,84 @@ public class DownloadActivity extends BaseAdActivity {
                 thumbnail1.setImageBitmap(null);
                 thumbnail1.setImageResource(R.drawable.home_bg);
                 thumbnail1.setTag(null);
-                imageLoader.a(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
             }
             if (thumbnail2 != null) {
                 thumbnail2.invalidate();
                 thumbnail2.setImageBitmap(null);
                 thumbnail2.setImageResource(R.drawable.home_bg);
                 thumbnail2.setTag(null);
-                imageLoader.a(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
             }
             if (thumbnail3 != null) {
                 thumbnail3.invalidate();
                 thumbnail3.setImageBitmap(null);
                 thumbnail3.setImageResource(R.drawable.home_bg);
                 thumbnail3.setTag(null);
-                imageLoader.a(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
             }
             if (thumbnail4 != null) {
                 thumbnail4.invalidate();
                 thumbnail4.setImageBitmap(null);
                 thumbnail4.setImageResource(R.drawable.home_bg);
                 thumbnail4.setTag(null);
-                imageLoader.a(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
             }
             if (thumbnail5 != null) {
                 thumbnail5.invalidate();
                 thumbnail5.setImageBitmap(null);
                 thumbnail5.setImageResource(R.drawable.home_bg);
                 thumbnail5.setTag(null);
-                imageLoader.a(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
             }
             if (thumbnail6 != null) {
                 thumbnail6.invalidate();
                 thumbnail6.setImageBitmap(null);
                 thumbnail6.setImageResource(R.drawable.home_bg);
                 thumbnail6.setTag(null);
-                imageLoader.a(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
             }
             if (thumbnail7 != null) {
                 thumbnail7.invalidate();
                 thumbnail7.setImageBitmap(null);
                 thumbnail7.setImageResource(R.drawable.home_bg);
                 thumbnail7.setTag(null);
-                imageLoader.a(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
             }
             if (thumbnail8 != null) {
                 thumbnail8.invalidate();
                 thumbnail8.setImageBitmap(null);
                 thumbnail8.setImageResource(R.drawable.home_bg);
                 thumbnail8.setTag(null);
-                imageLoader.a(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
             }
             if (thumbnail9 != null) {
                 thumbnail9.invalidate();
                 thumbnail9.setImageBitmap(null);
                 thumbnail9.setImageResource(R.drawable.home_bg);
                 thumbnail9.setTag(null);
-                imageLoader.a(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
             }
             if (thumbnail10 != null) {
                 thumbnail10.invalidate();
                 thumbnail10.setImageBitmap(null);
                 thumbnail10.setImageResource(R.drawable.home_bg);
                 thumbnail10.setTag(null);
-                imageLoader.a(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
             }
             if (thumbnail11 != null) {
                 thumbnail11.invalidate();
                 thumbnail11.setImageBitmap(null);
                 thumbnail11.setImageResource(R.drawable.home_bg);
                 thumbnail11.setTag(null);
-                imageLoader.a(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
             }
             if (thumbnail12 != null) {
                 thumbnail12.invalidate();
                 thumbnail12.setImageBitmap(null);
                 thumbnail12.setImageResource(R.drawable.home_bg);
                 thumbnail12.setTag(null);
-                imageLoader.a(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
             }
 
             // progress1 is hidden through toggleProgressDialog, which is slot 1's equivalent of
@@ -1019,15 +1021,15 @@ public class DownloadActivity extends BaseAdActivity {
     }
 
     /**
-     * Opens the viewer with the tapped image serialised by the library's e type, plus its overall
+     * Opens the viewer with the tapped image serialised by Gson, plus its overall
      * index and the total count. Both numbers are sent as strings, and the viewer is expected to
      * read them that way.
      */
     private void openImageViewer(ImageData data, int index) {
-        prepareForLaunch();
+        hideAd();
 
-        e gson = new e();
-        String gsonData = gson.a(data);
+        Gson gson = new Gson();
+        String gsonData = gson.toJson(data);
         Logger.log(logTag2, "Category::" + gsonData);
 
 
@@ -1113,7 +1115,7 @@ public class DownloadActivity extends BaseAdActivity {
                 }
             } else {
                 if (progressDialog != null) {
-                    progressDialog.stop();
+                    progressDialog.dismiss();
 
                 }
             }
@@ -1151,7 +1153,7 @@ public class DownloadActivity extends BaseAdActivity {
 
                 if (hasStoragePermissions()) {
 
-                    String path = AppUtils.getStoragePath(getActivity(), false);
+                    String path = AppUtils.getDownloadFolder(getActivity(), false);
 
                     if (path != null && path.length() != 0) {
                         images.addAll(AppUtils.getDownloadedImages());
@@ -1264,7 +1266,7 @@ public class DownloadActivity extends BaseAdActivity {
                 Logger.logException(e);
             }
         } else {
-            permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
 
         }
     }
@@ -1442,7 +1444,7 @@ public class DownloadActivity extends BaseAdActivity {
         try {
             resetImages();
             setProgressShown(false);
-            permissionHelper.dismiss();
+            permissionHelper.dismissDialog();
 
 
             thumbnail1 = null;
@@ -1501,12 +1503,12 @@ public class DownloadActivity extends BaseAdActivity {
         readIntentFlag();
         // Thumbnail quality defaults to 720 when the preference is unset. It is passed to
         // ImageUrlBuilder for every slot.
-        imageQuality = AppUtils.getIntPref(getActivity(), "image_quality_frequency", 720);
+        imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
 
         AnalyticsUtils.trackScreen(getActivity(), "Downloads");
         initImageLoader();
 
-        if (AppUtils.getBooleanPref(getActivity(), "screen_orientation", true)) {
+        if (AppUtils.getBoolean(getActivity(), "screen_orientation", true)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         } else {

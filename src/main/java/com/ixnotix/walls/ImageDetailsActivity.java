@@ -1,6 +1,6 @@
 package com.ixnotix.walls;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
@@ -30,26 +30,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
-import com.a.a.a.AsyncHttpClient;
-import com.a.a.a.AsyncHttpResponseHandler;
-import com.a.a.a.RequestParams;
-import com.android.b.DownloadListener;
-import com.android.b.ImageDownloadTask;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.android.download.DownloadListener;
+import com.android.download.ImageDownloadTask;
 import com.android.url.ImageUrlBuilder;
 import com.android.analytics.AnalyticsUtils;
-import com.android.e.AppConstants;
-import com.android.e.AppLinks;
-import com.android.e.AppUtils;
-import com.android.e.Logger;
+import com.android.utils.AppConstants;
+import com.android.utils.AppLinks;
+import com.android.utils.AppUtils;
+import com.android.utils.Logger;
 import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.android.pinchzoom.PinchZoomAttacher;
 import com.android.progressview.ProgressDialogHelper;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.FailReason;
-import com.b.a.b.f.ImageLoadingListener;
-import com.google.a.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +101,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
         @Override
         public void onClick(View view) {
             if(!AppUtils.isNetworkAvailable(getActivity())){
-                permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             }else {
                 if (view == nextFrame) {
                     goNext();
@@ -133,10 +133,10 @@ public class ImageDetailsActivity extends BaseAdActivity {
 
         // This preference value overrides the width-based height set just above, with a default of
         // 720. A value of 0 also turns on bitmap caching for saving.
-        requiredHeight=AppUtils.getIntPreference(getActivity(),"image_quality_frequency",720);
+        requiredHeight=AppUtils.getInt(getActivity(),"image_quality_frequency",720);
 
         // The preference defaults to true, which locks the screen to portrait.
-        if(AppUtils.getBooleanPreference(getActivity(),"screen_orientation",true)){
+        if(AppUtils.getBoolean(getActivity(),"screen_orientation",true)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -242,7 +242,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
                         if (AppUtils.isNetworkAvailable(getActivity())) {
                             loadCurrentImage();
                         } else {
-                            permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                            permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                         }
                     }
                 } catch(Exception ex){
@@ -475,7 +475,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
                 Logger.logException(ex);
             }
         }else{
-            permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 
@@ -510,15 +510,15 @@ public class ImageDetailsActivity extends BaseAdActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
-                        int imageQuality = AppUtils.getIntPreference(getActivity(), "image_quality_frequency", 720);
+                        int imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
                         // Only with quality 0 is the displayed bitmap kept for saving. For other
                         // settings it is dropped, and a download fetches the file again.
                         if (imageQuality == 0) {
                             cachedBitmap = loadedImage;
                         }
                         toggleProgressDialog(false);
-                        zoomHelper.resetMatrix();
-                        zoomHelper.refresh();
+                        zoomHelper.resetScale();
+                        zoomHelper.update();
                         imageLoaded = true;
                         enableNavButtons();
                         updateDownloadIcon();
@@ -591,13 +591,13 @@ public class ImageDetailsActivity extends BaseAdActivity {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
-                        int imageQuality = AppUtils.getIntPreference(getActivity(), "image_quality_frequency", 720);
+                        int imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency", 720);
                         if (imageQuality == 0) {
                             cachedBitmap = loadedImage;
                         }
                         toggleProgressDialog(false);
-                        zoomHelper.resetMatrix();
-                        zoomHelper.refresh();
+                        zoomHelper.resetScale();
+                        zoomHelper.update();
                         RectF rectf = zoomHelper.getDisplayRect();
                         ViewGroup.LayoutParams params = fullPhotoView.getLayoutParams();
                         Logger.log(tag, "img_width:" + (rectf.right - rectf.left));
@@ -627,8 +627,8 @@ public class ImageDetailsActivity extends BaseAdActivity {
                                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                 fullPhotoView.setLayoutParams(params);
-                                zoomHelper.resetMatrix();
-                                zoomHelper.refresh();
+                                zoomHelper.resetScale();
+                                zoomHelper.update();
                                 imageLoaded = true;
                                 enableNavButtons();
                                 updateDownloadIcon();
@@ -691,7 +691,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
         if(hasStoragePermissions()) {
             shareImage();
         }else {
-            requestStoragePermissions(AppConstants.ACTION_SHARE_IMAGE);
+            requestStoragePermissions(AppConstants.REQUEST_SHARE);
         }
     }
 
@@ -715,7 +715,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
         if(hasStoragePermissions()) {
             setAsWallpaper();
         }else {
-            requestStoragePermissions(AppConstants.ACTION_SET_AS_WALLPAPER);
+            requestStoragePermissions(AppConstants.REQUEST_SET_WALLPAPER);
         }
     }
 
@@ -737,7 +737,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
         if(hasStoragePermissions()) {
             downloadImage();
         }else {
-            requestStoragePermissions(AppConstants.ACTION_DOWNLOAD_IMAGE);
+            requestStoragePermissions(AppConstants.REQUEST_DOWNLOAD);
         }
     }
 
@@ -808,7 +808,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
 
     private void startDownload(Activity activity, MyQueue item){
         try{
-            int imageQuality = AppUtils.getIntPreference(getActivity(), "image_quality_frequency",720);
+            int imageQuality = AppUtils.getInt(getActivity(), "image_quality_frequency",720);
             String folder = AppUtils.getDownloadFolder(getActivity(), true);
             if (folder != null && folder.length() != 0) {
                 // When the quality preference is 0, the loaded bitmap is kept in cachedBitmap, so
@@ -966,18 +966,18 @@ public class ImageDetailsActivity extends BaseAdActivity {
                     httpClient.cancelRequests(getActivity(), true);
                 }
                 httpClient = new AsyncHttpClient();
-                httpClient.a(60000);
-                httpClient.a(true);
+                httpClient.setTimeout(60000);
+                httpClient.setEnableRedirects(true);
 
-                String userAgent = AppUtils.getStringPreference(getActivity(), "User_Agent", "");
-                httpClient.a(userAgent);
+                String userAgent = AppUtils.getString(getActivity(), "User_Agent", "");
+                httpClient.setUserAgent(userAgent);
 
-                httpClient.a(getActivity(), ImageUrlBuilder.getDataUrl(getActivity()), httpparams, new ImagesResponseHandler(actionType));
+                httpClient.post(getActivity(), ImageUrlBuilder.getDataUrl(getActivity()), httpparams, new ImagesResponseHandler(actionType));
             } catch (Exception ex) {
                 Logger.logException(ex);
             }
         }else{
-            permissionHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showAlertDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 
@@ -1016,17 +1016,17 @@ public class ImageDetailsActivity extends BaseAdActivity {
                         }else if(direction==0){
                             currentIndex=0;
                         }
-                        AppUtils.setBooleanPreference(getActivity(), AppConstants.FLAG_NO_MORE_IMAGES, true);
+                        AppUtils.saveBoolean(getActivity(), AppConstants.FLAG_NO_MORE_IMAGES, true);
                         hideRotateAd();
                         permissionHelper.showNotice(getActivity(), getString(R.string.no_service_available), false, true);
                     }else if (response != null && (response.statuscode == 1 || response.statuscode == 2)) {
                         if (response.imageData != null && !response.imageData.isEmpty()) {
-                            AppUtils.setBooleanPreference(getActivity(), AppConstants.FLAG_NO_MORE_IMAGES, false);
+                            AppUtils.saveBoolean(getActivity(), AppConstants.FLAG_NO_MORE_IMAGES, false);
                             if(response.statuscode == 2) {
-                                AppUtils.setBooleanPreference(getActivity(), AppConstants.FLAG_ALSOLIKE_TEXT_JUMP,true);
+                                AppUtils.saveBoolean(getActivity(), AppConstants.FLAG_ALSOLIKE_TEXT_JUMP,true);
                                 hideRotateAd();
                             } else {
-                                AppUtils.setBooleanPreference(getActivity(),AppConstants.FLAG_ALSOLIKE_TEXT_JUMP, false);
+                                AppUtils.saveBoolean(getActivity(),AppConstants.FLAG_ALSOLIKE_TEXT_JUMP, false);
                             }
 
                             totalCount = Integer.valueOf(response.total_count);
@@ -1065,8 +1065,8 @@ public class ImageDetailsActivity extends BaseAdActivity {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             try {
                 disableNavButtons();
                 toggleProgressDialog(true);
@@ -1077,8 +1077,8 @@ public class ImageDetailsActivity extends BaseAdActivity {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
             try {
                 toggleProgressDialog(false);
                 enableNavButtons();
@@ -1093,7 +1093,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
         super.onConfigurationChanged(newConfig);
 
         try {
-            permissionHelper.dismiss();
+            permissionHelper.dismissDialog();
             toggleProgressDialog(false);
 
             shareIcon = null;
@@ -1108,14 +1108,14 @@ public class ImageDetailsActivity extends BaseAdActivity {
                 fullPhotoView.setImageBitmap(null);
                 // Any display still pending on the old view is cancelled before the reference is
                 // dropped.
-                imageLoader.a(fullPhotoView);
+                imageLoader.cancelDisplayTask(fullPhotoView);
                 fullPhotoView.clearAnimation();
                 fullPhotoView = null;
             }
 
             if(fullPhotoLandView!=null){
                 fullPhotoLandView.setImageBitmap(null);
-                imageLoader.a(fullPhotoLandView);
+                imageLoader.cancelDisplayTask(fullPhotoLandView);
                 fullPhotoLandView.clearAnimation();
                 fullPhotoLandView = null;
             }
@@ -1150,15 +1150,15 @@ public class ImageDetailsActivity extends BaseAdActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // The action runs only if permission is now held. A denial does nothing.
-        if(requestCode==AppConstants.ACTION_SET_AS_WALLPAPER){
+        if(requestCode==AppConstants.REQUEST_SET_WALLPAPER){
             if (hasStoragePermissions()) {
                 setAsWallpaper();
             }
-        }else if(requestCode==AppConstants.ACTION_DOWNLOAD_IMAGE){
+        }else if(requestCode==AppConstants.REQUEST_DOWNLOAD){
             if (hasStoragePermissions()) {
                 downloadImage();
             }
-        }else if(requestCode==AppConstants.ACTION_SHARE_IMAGE){
+        }else if(requestCode==AppConstants.REQUEST_SHARE){
             if (hasStoragePermissions()) {
                 shareImage();
             }

@@ -25,18 +25,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
-import com.android.analytics.Analytics;
-import com.android.download.DownloadCallback;
-import com.android.download.DownloadTask;
-import com.android.network.ImageUrls;
+import com.android.analytics.AnalyticsUtils;
+import com.android.download.DownloadListener;
+import com.android.download.ImageDownloadTask;
+import com.android.url.ImageUrlBuilder;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
-import com.android.pinchzoom.PinchZoomController;
-import com.android.progressview.ProgressView;
-import com.android.utils.AppLog;
+import com.android.pinchzoom.PinchZoomAttacher;
+import com.android.progressview.ProgressDialogHelper;
+import com.android.utils.Logger;
 import com.android.utils.AppUtils;
-import com.android.utils.Constants;
-import com.android.utils.ShareUtils;
+import com.android.utils.AppConstants;
+import com.android.utils.AppLinks;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -45,7 +45,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ImageViewActivity extends BaseActivity {
+public class ImageViewActivity extends BaseAdActivity {
 
     private String tag = ImageViewActivity.class.getSimpleName();
 
@@ -61,10 +61,10 @@ public class ImageViewActivity extends BaseActivity {
     private ImageView fullPhotoLand;
     ImageLoader imageLoader;
 
-    ProgressView progressView;
-    DownloadTask downloadTask;
+    ProgressDialogHelper progressView;
+    ImageDownloadTask downloadTask;
 
-    private PinchZoomController pinchZoom;
+    private PinchZoomAttacher pinchZoom;
 
     private TextView noMediaText;
     private ImageView previousIcon;
@@ -121,7 +121,7 @@ public class ImageViewActivity extends BaseActivity {
                 }
 
             } else {
-                alertHelper.showAlert(getActivity(),
+                permissionHelper.showAlertDialog(getActivity(),
                         getString(R.string.connection_title),
                         getString(R.string.connection_not_available));
             }
@@ -134,28 +134,28 @@ public class ImageViewActivity extends BaseActivity {
      * follow-up matching the queue flags runs: set as wallpaper, share, or a plain confirmation. A
      * failed download, or an empty saved path, does nothing.
      */
-    DownloadCallback downloadListener = new DownloadCallback() {
+    DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadComplete(Boolean success, MyQueue myQueue) {
+        public void onDownloadFinished(Boolean success, MyQueue myQueue) {
             if (success) {
-                String sdcardPath = AppUtils.getSavedImagePath(getActivity(), myQueue.photo.id);
+                String sdcardPath = AppUtils.getImagePath(getActivity(), myQueue.photo.id);
                 if (sdcardPath != null && sdcardPath.length() != 0) {
-                    AppLog.d("sdcardPath", sdcardPath);
+                    Logger.log("sdcardPath", sdcardPath);
                     File file = new File(sdcardPath);
-                    AppUtils.scanFile(getActivity(), file);
+                    AppUtils.notifyImageSaved(getActivity(), file);
                     updateDownloadIcon();
                     if (myQueue.setAsWallpaper) {
                         openSetAsChooser(sdcardPath);
                     } else if (myQueue.isShare) {
-                        ShareUtils.shareImage(getActivity(), sdcardPath, myQueue.photo.file);
+                        AppLinks.shareImage(getActivity(), sdcardPath, myQueue.photo.file);
                     } else {
-                        alertHelper.showMessage(getActivity(),
+                        permissionHelper.showMessage(getActivity(),
                                 getString(R.string.Downloaded_successfully));
                     }
                     // In pick mode, the saved path is handed back to the caller and this screen
                     // closes.
                     if (isHandleImage) {
-                        returnResult(AppUtils.getSavedImagePath(getActivity(), imageData.id));
+                        returnResult(AppUtils.getImagePath(getActivity(), imageData.id));
                     }
                 }
             }
@@ -167,26 +167,26 @@ public class ImageViewActivity extends BaseActivity {
      * downloadListener because isShare is set.
      */
     private void shareImage() {
-        Analytics.trackEvent(getActivity(),
+        AnalyticsUtils.trackEvent(getActivity(),
                 "Google Play Store", "Image Details", "Share");
 
-        if (!AppUtils.isImageSaved(getActivity(), imageData.id)) {
+        if (!AppUtils.isImageDownloaded(getActivity(), imageData.id)) {
             MyQueue myQueue = new MyQueue();
             myQueue.photo = imageData;
             myQueue.setAsWallpaper = false;
             myQueue.isShare = true;
             startDownload(getActivity(), myQueue);
         } else {
-            String sdcardPath = AppUtils.getSavedImagePath(getActivity(), imageData.id);
-            ShareUtils.shareImage(getActivity(), sdcardPath, imageData.file);
+            String sdcardPath = AppUtils.getImagePath(getActivity(), imageData.id);
+            AppLinks.shareImage(getActivity(), sdcardPath, imageData.file);
         }
     }
 
     private void onSetAsWallpaperClicked() {
-        if (hasStoragePermission()) {
+        if (hasStoragePermissions()) {
             setAsWallpaper();
         } else {
-            requestStoragePermission(Constants.REQUEST_SET_WALLPAPER);
+            requestStoragePermissions(AppConstants.REQUEST_SET_WALLPAPER);
         }
     }
 
@@ -195,25 +195,25 @@ public class ImageViewActivity extends BaseActivity {
      * downloadListener.
      */
     private void setAsWallpaper() {
-        Analytics.trackEvent(getActivity(),
+        AnalyticsUtils.trackEvent(getActivity(),
                 "Google Play Store", "Image Details", "Set As Wallpaper");
 
-        if (!AppUtils.isImageSaved(getActivity(), imageData.id)) {
+        if (!AppUtils.isImageDownloaded(getActivity(), imageData.id)) {
             MyQueue myQueue = new MyQueue();
             myQueue.photo = imageData;
             myQueue.setAsWallpaper = true;
             myQueue.isShare = false;
             startDownload(getActivity(), myQueue);
         } else {
-            openSetAsChooser(AppUtils.getSavedImagePath(getActivity(), imageData.id));
+            openSetAsChooser(AppUtils.getImagePath(getActivity(), imageData.id));
         }
     }
 
     private void onDownloadClicked() {
-        if (hasStoragePermission()) {
+        if (hasStoragePermissions()) {
             handleSavedImage();
         } else {
-            requestStoragePermission(Constants.REQUEST_DOWNLOAD);
+            requestStoragePermissions(AppConstants.REQUEST_DOWNLOAD);
         }
     }
 
@@ -223,15 +223,15 @@ public class ImageViewActivity extends BaseActivity {
      * next.
      */
     private void handleSavedImage() {
-        if (AppUtils.isImageSaved(getActivity(), imageData.id)) {
+        if (AppUtils.isImageDownloaded(getActivity(), imageData.id)) {
             if (isHandleImage == true) {
-                returnResult(AppUtils.getSavedImagePath(getActivity(), imageData.id));
+                returnResult(AppUtils.getImagePath(getActivity(), imageData.id));
             } else {
-                Analytics.trackEvent(getActivity(),
+                AnalyticsUtils.trackEvent(getActivity(),
                         "Google Play Store", "Image Views", "Delete");
                 File file = new File(imageData.sdcardPath);
                 AppUtils.deleteImage(getActivity(), file);
-                alertHelper.showMessage(getActivity(), getString(R.string.Deleted_successfully));
+                permissionHelper.showMessage(getActivity(), getString(R.string.Deleted_successfully));
                 loadSavedImages(1);
             }
         }
@@ -244,8 +244,8 @@ public class ImageViewActivity extends BaseActivity {
      */
     private void updateNavigationState() {
 
-        AppLog.d(tag, "startPos:" + startPos);
-        AppLog.d(tag, "total:" + total);
+        Logger.log(tag, "startPos:" + startPos);
+        Logger.log(tag, "total:" + total);
 
         if (startPos == (total - 1)) {
             disableNext();
@@ -289,8 +289,8 @@ public class ImageViewActivity extends BaseActivity {
             enableNext();
             enablePrevious();
             loadCurrentImage();
-            incrementNavigationCount();
-            showAdIfNeeded();
+            processAd();
+            rotateAd();
         } else {
             disableNext();
         }
@@ -302,8 +302,8 @@ public class ImageViewActivity extends BaseActivity {
             enableNext();
             enablePrevious();
             loadCurrentImage();
-            incrementNavigationCount();
-            showAdIfNeeded();
+            processAd();
+            rotateAd();
         } else {
             disablePrevious();
         }
@@ -324,8 +324,8 @@ public class ImageViewActivity extends BaseActivity {
             }
         } else if (total == 1 && startPos == 0) {
             loadCurrentImage();
-            incrementNavigationCount();
-            showAdIfNeeded();
+            processAd();
+            rotateAd();
         } else if (total > 1 && startPos == 0) {
             showNext();
         } else {
@@ -346,11 +346,11 @@ public class ImageViewActivity extends BaseActivity {
                     displayImage();
                 }
             } catch (Exception e) {
-                AppLog.e(e);
+                Logger.logException(e);
             }
 
         } else {
-            alertHelper.showAlert(getActivity(),
+            permissionHelper.showAlertDialog(getActivity(),
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
@@ -377,11 +377,11 @@ public class ImageViewActivity extends BaseActivity {
             fullPhoto.setVisibility(View.GONE);
             // A new controller is made for each displayed image and bound to whichever view
             // matches the current orientation.
-            pinchZoom = new PinchZoomController(fullPhotoLand);
+            pinchZoom = new PinchZoomAttacher(fullPhotoLand);
             pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            AppLog.d(tag, "required_height:" + requiredHeight);
+            Logger.log(tag, "required_height:" + requiredHeight);
 
-            imageLoader.displayImage(ImageUrls.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhotoLand, new ImageLoadingListener() {
+            imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhotoLand, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -402,7 +402,7 @@ public class ImageViewActivity extends BaseActivity {
                         updateDownloadIcon();
                         updateNavigationState();
                     } catch (Exception e) {
-                        AppLog.e(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -410,9 +410,9 @@ public class ImageViewActivity extends BaseActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     try {
-                        AppLog.d(tag, "failReason getCause:"
+                        Logger.log(tag, "failReason getCause:"
                                 + failReason.getCause());
-                        AppLog.d(tag, "failReason getType:"
+                        Logger.log(tag, "failReason getType:"
                                 + failReason.getType());
 
                         // The offline notice is shown only for IO errors, and only if it is not
@@ -424,10 +424,10 @@ public class ImageViewActivity extends BaseActivity {
                         }
 
                         showProgress(false);
-                        alertHelper.showMessage(getActivity(),
+                        permissionHelper.showMessage(getActivity(),
                                 getString(R.string.Fail_to_load_image));
                     } catch (Exception e) {
-                        AppLog.e(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -438,7 +438,7 @@ public class ImageViewActivity extends BaseActivity {
                         showProgress(false);
                         updateDownloadIcon();
                     } catch (Exception e) {
-                        AppLog.e(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -457,11 +457,11 @@ public class ImageViewActivity extends BaseActivity {
 
             fullPhotoLand.setVisibility(View.GONE);
             fullPhoto.setVisibility(View.VISIBLE);
-            pinchZoom = new PinchZoomController(fullPhoto);
+            pinchZoom = new PinchZoomAttacher(fullPhoto);
             pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            AppLog.d(tag, "required_height:" + requiredHeight);
+            Logger.log(tag, "required_height:" + requiredHeight);
 
-            imageLoader.displayImage(ImageUrls.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhoto, new ImageLoadingListener() {
+            imageLoader.displayImage(ImageUrlBuilder.getImageUrl(getActivity(), imageData, requiredHeight, true), fullPhoto, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -481,7 +481,7 @@ public class ImageViewActivity extends BaseActivity {
                         ViewGroup.LayoutParams layout_params = fullPhoto
                                 .getLayoutParams();
 
-                        AppLog.d(tag,
+                        Logger.log(tag,
                                 "img_width:"
                                         + (zoomedRect.right - zoomedRect.left));
 
@@ -496,7 +496,7 @@ public class ImageViewActivity extends BaseActivity {
 
                         // Pan across the part of the image that is wider than the screen
                         int anim_width = (int) ((zoomedRect.right - zoomedRect.left - screenWidth) / 2.0f);
-                        AppLog.d(tag, "anim_width :" + anim_width);
+                        Logger.log(tag, "anim_width :" + anim_width);
 
                         // Pans left by half the overflow over 2 seconds. For example, a displayed
                         // width of 1800 px on a 1080 px screen gives (1800 - 1080) / 2 = 360, so
@@ -542,7 +542,7 @@ public class ImageViewActivity extends BaseActivity {
                         fullPhoto.setAnimation(panAnimation);
 
                     } catch (Exception e) {
-                        AppLog.e(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -550,9 +550,9 @@ public class ImageViewActivity extends BaseActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     try {
-                        AppLog.d(tag, "failReason getCause:"
+                        Logger.log(tag, "failReason getCause:"
                                 + failReason.getCause());
-                        AppLog.d(tag, "failReason getType:"
+                        Logger.log(tag, "failReason getType:"
                                 + failReason.getType());
 
                         if (failReason.getType() == FailReason.FailType.IO_ERROR
@@ -562,10 +562,10 @@ public class ImageViewActivity extends BaseActivity {
                         }
 
                         showProgress(false);
-                        alertHelper.showMessage(getActivity(),
+                        permissionHelper.showMessage(getActivity(),
                                 getString(R.string.Fail_to_load_image));
                     } catch (Exception e) {
-                        AppLog.e(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -576,7 +576,7 @@ public class ImageViewActivity extends BaseActivity {
                         showProgress(false);
                         updateDownloadIcon();
                     } catch (Exception e) {
-                        AppLog.e(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -596,9 +596,9 @@ public class ImageViewActivity extends BaseActivity {
         if (getActivity() instanceof DashboardActivity) {
 
             DashboardActivity dashboardActivity = (DashboardActivity) getActivity();
-            if (dashboardActivity != null && dashboardActivity.hasStoragePermission() == true) {
+            if (dashboardActivity != null && dashboardActivity.hasStoragePermissions() == true) {
 
-                if (!AppUtils.isImageSaved(getActivity(), imageData.id)) {
+                if (!AppUtils.isImageDownloaded(getActivity(), imageData.id)) {
                     if (isHandleImage == true) {
                         downloadIcon.setImageResource(R.drawable.right);
                     } else {
@@ -634,16 +634,16 @@ public class ImageViewActivity extends BaseActivity {
     private void startDownload(Activity activity, MyQueue myQueue) {
 
         try {
-            String sdcardPath = AppUtils.getStorageFolder(getActivity(),
+            String sdcardPath = AppUtils.getDownloadFolder(getActivity(),
                     true);
 
             if (sdcardPath != null && sdcardPath.length() != 0) {
-                downloadTask = new DownloadTask(activity, myQueue, orientation,
+                downloadTask = new ImageDownloadTask(activity, myQueue, orientation,
                         downloadListener);
                 downloadTask.execute();
             }
         } catch (Exception e) {
-            AppLog.e(e);
+            Logger.logException(e);
         }
     }
 
@@ -667,7 +667,7 @@ public class ImageViewActivity extends BaseActivity {
         try {
             if (isShow) {
                 if (progressView == null) {
-                    progressView = new ProgressView(
+                    progressView = new ProgressDialogHelper(
                             getActivity());
                 }
                 if (progressView != null) {
@@ -681,7 +681,7 @@ public class ImageViewActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            AppLog.e(e);
+            Logger.logException(e);
         }
     }
 
@@ -711,7 +711,7 @@ public class ImageViewActivity extends BaseActivity {
         if (mIntent.hasExtra("Category")) {
 
             String strCarrier = (mIntent.getStringExtra("Category"));
-            AppLog.d(tag, "Category Image Deatails::" + strCarrier);
+            Logger.log(tag, "Category Image Deatails::" + strCarrier);
             imageData = new ImageData();
             imageData = new Gson().fromJson(strCarrier, ImageData.class);
         }
@@ -728,7 +728,7 @@ public class ImageViewActivity extends BaseActivity {
         try {
             this.imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            AppLog.e(e);
+            Logger.logException(e);
         }
     }
 
@@ -790,15 +790,15 @@ public class ImageViewActivity extends BaseActivity {
         fullPhotoLand = (ImageView) findViewById(R.id.imgFullPhoto_land);
 
         if (orientation == 2) {
-            pinchZoom = new PinchZoomController(fullPhotoLand);
+            pinchZoom = new PinchZoomAttacher(fullPhotoLand);
         } else {
-            pinchZoom = new PinchZoomController(fullPhoto);
+            pinchZoom = new PinchZoomAttacher(fullPhoto);
         }
         pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         applyColors();
-        setupBanner(R.id.adLayout);
-        initAds();
+        setupAdView(R.id.adLayout);
+        maybeProcessAd();
 
         // Displaying waits for the first layout pass so the views have measured sizes. The
         // listener removes itself first, so it runs once per content view.
@@ -815,7 +815,7 @@ public class ImageViewActivity extends BaseActivity {
                         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
 
-                    AppLog.d(tag, "root_layout Width x Height:" + rootLayout.getMeasuredWidth() + " x " + rootLayout.getMeasuredHeight());
+                    Logger.log(tag, "root_layout Width x Height:" + rootLayout.getMeasuredWidth() + " x " + rootLayout.getMeasuredHeight());
 
                     // An image passed in through the intent is shown directly; otherwise the one
                     // at startPos in the saved list is used.
@@ -825,14 +825,14 @@ public class ImageViewActivity extends BaseActivity {
                         if (AppUtils.isNetworkAvailable(getActivity())) {
                             loadCurrentImage();
                         } else {
-                            alertHelper.showAlert(getActivity(),
+                            permissionHelper.showAlertDialog(getActivity(),
                                     getString(R.string.connection_title),
                                     getString(R.string.connection_not_available));
                         }
                     }
 
                 } catch (Exception e) {
-                    AppLog.e(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -863,7 +863,7 @@ public class ImageViewActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             showProgress(false);
-                                            AppLog.d(tag, "picUri : " + String.valueOf(uri));
+                                            Logger.log(tag, "picUri : " + String.valueOf(uri));
 
                                             try {
                                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -872,24 +872,24 @@ public class ImageViewActivity extends BaseActivity {
                                                 intent.putExtra("mimeType", "image/*");
                                                 startActivity(Intent.createChooser(intent, "Set as:"));
                                             } catch (Exception e) {
-                                                AppLog.e(e);
+                                                Logger.logException(e);
                                                 try {
                                                     Intent intent = new Intent();
                                                     intent.setAction(android.content.Intent.ACTION_VIEW);
                                                     intent.setDataAndType(uri, "image/*");
                                                     startActivity(intent);
                                                 } catch (Exception ex) {
-                                                    AppLog.e(ex);
+                                                    Logger.logException(ex);
                                                 }
 
                                             }
                                         }
                                     });
                                 } catch (Exception e) {
-                                    AppLog.e(e);
+                                    Logger.logException(e);
 
                                     showProgress(false);
-                                    alertHelper.showMessage(getActivity(),
+                                    permissionHelper.showMessage(getActivity(),
                                             getString(R.string.Fail_to_load_image));
                                 }
 
@@ -899,9 +899,9 @@ public class ImageViewActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            AppLog.e(e);
+            Logger.logException(e);
             showProgress(false);
-            alertHelper.showMessage(getActivity(),
+            permissionHelper.showMessage(getActivity(),
                     getString(R.string.Fail_to_load_image));
         }
     }
@@ -919,13 +919,13 @@ public class ImageViewActivity extends BaseActivity {
 
                 images.clear();
 
-                if (hasStoragePermission() == true) {
+                if (hasStoragePermissions() == true) {
                     String sdcardPath = AppUtils
-                            .getStorageFolder(getActivity(), false);
+                            .getDownloadFolder(getActivity(), false);
                     if (sdcardPath != null
                             && sdcardPath.length() != 0) {
                         images.addAll(AppUtils
-                                .getSavedImages());
+                                .getDownloadedImages());
                     }
                 }
 
@@ -945,13 +945,13 @@ public class ImageViewActivity extends BaseActivity {
                 try {
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 } catch (Exception ex) {
-                    AppLog.e(ex);
+                    Logger.logException(ex);
                 }
             } else {
                 try {
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 } catch (Exception e) {
-                    AppLog.e(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -969,10 +969,10 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     public void onShareClicked() {
-        if (hasStoragePermission()) {
+        if (hasStoragePermissions()) {
             shareImage();
         } else {
-            requestStoragePermission(Constants.REQUEST_SHARE);
+            requestStoragePermissions(AppConstants.REQUEST_SHARE);
         }
     }
 
@@ -986,7 +986,7 @@ public class ImageViewActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
 
         try {
-            alertHelper.dismiss();
+            permissionHelper.dismissDialog();
             showProgress(false);
 
             shareIcon = null;
@@ -1025,7 +1025,7 @@ public class ImageViewActivity extends BaseActivity {
             rootLayout = null;
 
         } catch (Exception e) {
-            AppLog.e(e);
+            Logger.logException(e);
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1041,7 +1041,7 @@ public class ImageViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntent();
-        Analytics.trackScreen(getActivity(), "Image Views");
+        AnalyticsUtils.trackScreen(getActivity(), "Image Views");
         initImageLoader();
         // Mode 0 fills the list without changing the displayed image.
         loadSavedImages(0);
@@ -1065,14 +1065,14 @@ public class ImageViewActivity extends BaseActivity {
 
         // Read after the orientation request, so the layout matches what the screen currently
         // reports.
-        orientation = getScreenOrientation();
+        orientation = getOrientationType();
         setupContentView();
 
     }
 
     @Override
     public void onDestroy() {
-        destroyAds();
+        hideAd();
         super.onDestroy();
     }
 
@@ -1083,19 +1083,19 @@ public class ImageViewActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        if (requestCode == Constants.REQUEST_SET_WALLPAPER) {
+        if (requestCode == AppConstants.REQUEST_SET_WALLPAPER) {
 
-            if (hasStoragePermission() == true) {
+            if (hasStoragePermissions() == true) {
                 setAsWallpaper();
             }
 
-        } else if (requestCode == Constants.REQUEST_DOWNLOAD) {
-            if (hasStoragePermission() == true) {
+        } else if (requestCode == AppConstants.REQUEST_DOWNLOAD) {
+            if (hasStoragePermissions() == true) {
                 handleSavedImage();
             }
-        } else if (requestCode == Constants.REQUEST_SHARE) {
+        } else if (requestCode == AppConstants.REQUEST_SHARE) {
 
-            if (hasStoragePermission() == true) {
+            if (hasStoragePermissions() == true) {
                 shareImage();
             }
         }

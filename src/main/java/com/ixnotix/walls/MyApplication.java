@@ -17,17 +17,20 @@ import com.android.utils.AppLinks;
 import com.android.utils.AppUtils;
 import com.android.utils.Logger;
 import com.android.objects.ImageData;
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +41,8 @@ public class MyApplication extends Application {
     private int imageCount = 0;
     public boolean adLoaded = false;
     public AdView adView;
-    public c analytics;
-    public g tracker;
+    public GoogleAnalytics analytics;
+    public Tracker tracker;
 
     /**
      * Only checks that the package is installed; it does not check its version or whether it is
@@ -60,13 +63,13 @@ public class MyApplication extends Application {
     public void initImageLoader() {
 
         try {
-            File cacheDir = e.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
             // Display options shared by every image request once the loader is configured below.
-            c_2 options = new c_2.a_2().a(true).c(true).b(true).a(Bitmap.Config.ARGB_8888).a(d.EXACTLY).a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
             // Three threads, a disk cache in cacheDir, and the options above as the defaults.
-            e_2 configimgLoader = new e_2.a_2(getApplicationContext()).a(3).a().a(new com.b.a.a.b.a.c()).a(new com.b.a.a.a.a.b(cacheDir)).a(options).b();
-            d_2.a().a(configimgLoader);
+            ImageLoaderConfiguration configimgLoader = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache()).diskCache(new UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(options).build();
+            ImageLoader.getInstance().init(configimgLoader);
         }catch (Exception e){
             Logger.logException(e);
         }
@@ -77,7 +80,7 @@ public class MyApplication extends Application {
         // Zero or a negative count is kept in memory but not stored, so the saved value keeps its
         // last positive count.
         if (this.imageCount > 0)
-            AppUtils.putInt(getApplicationContext(), "total_image_ids", this.imageCount);
+            AppUtils.saveInt(getApplicationContext(), "total_image_ids", this.imageCount);
     }
 
     public void loadAdBanner(final Context context) {
@@ -195,8 +198,8 @@ public class MyApplication extends Application {
 
     public void sendScreenView(String screenName) {
         try {
-            tracker.a(screenName);
-            tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -219,9 +222,9 @@ public class MyApplication extends Application {
                 isPlayServiceAvailable += isPlayServicesAvailable() ? "Available" : "Not Available";
                 // Ad events use the event as the category, the name plus the Play Services state
                 // as the action, and the device string as the label.
-                tracker.a(new com.google.android.gms.analytics.d.a_2().a(event).b(name + "::" + isPlayServiceAvailable).c(adEvent).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(event).setAction(name + "::" + isPlayServiceAvailable).setLabel(adEvent).build());
             } else {
-                tracker.a(new com.google.android.gms.analytics.d.a_2().a(screenName).b(name).c(event).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory(screenName).setAction(name).setLabel(event).build());
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -238,10 +241,10 @@ public class MyApplication extends Application {
             if (imageDataList.size() > 1) {
                 // The index is drawn from 0 to size - 1.
                 ImageData imageData = imageDataList.get(AppUtils.randomInt(0, imageDataList.size() - 1));
-                com.google.a.e gson = new com.google.a.e();
-                String categoryDetails = gson.a(imageData);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String categoryDetails = gson.toJson(imageData);
                 Logger.log(tag, "Category::" + categoryDetails);
-                AppUtils.putString(getApplicationContext(), "APP_NOTIFY_DATA", categoryDetails + "");
+                AppUtils.saveString(getApplicationContext(), "APP_NOTIFY_DATA", categoryDetails + "");
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -341,7 +344,7 @@ public class MyApplication extends Application {
 
         // Clear the excluded ids once they cover nearly all images
         if (imageDataIds.size() > 0 && totalImages > 0 && imageDataIds.size() >= (totalImages - (totalImages % 12 + 12)))
-            AppUtils.putString(getApplicationContext(), "except_ids", "");
+            AppUtils.saveString(getApplicationContext(), "except_ids", "");
     }
 
     public void checkExceptIds() {
@@ -354,29 +357,29 @@ public class MyApplication extends Application {
 
         // The temporary list is what gets measured, but it is except_ids that gets cleared.
         if (imageDataIds.size() > 0 && totalImages > 0 && imageDataIds.size() >= (totalImages - (totalImages % 12 + 12)))
-            AppUtils.putString(getApplicationContext(), "except_ids", "");
+            AppUtils.saveString(getApplicationContext(), "except_ids", "");
     }
 
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void initAnalytics() {
         try {
-            analytics = c.a(getApplicationContext());
+            analytics = GoogleAnalytics.getInstance(getApplicationContext());
             // 30 * 60 = 1800 seconds, so hits are sent every 30 minutes.
-            analytics.a(30 * 60);
-            tracker = analytics.a(getApplicationContext().getString(R.string.ga_trackingId));
-            tracker.d(AppUtils.getAppVersion(getApplicationContext()));
-            tracker.b(getApplicationContext().getString(R.string.app_name));
-            tracker.c(AppUtils.getAppId(getApplicationContext()));
+            analytics.setLocalDispatchPeriod(30 * 60);
+            tracker = analytics.newTracker(getApplicationContext().getString(R.string.ga_trackingId));
+            tracker.setAppVersion(AppUtils.getAppVersion(getApplicationContext()));
+            tracker.setAppName(getApplicationContext().getString(R.string.app_name));
+            tracker.setAppId(AppUtils.getAppId(getApplicationContext()));
 
-            tracker.a(true);
-            tracker.d(true);
-            tracker.b(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(true);
             // 30 * 60L = 1800, the session timeout in seconds.
-            tracker.a(30 * 60L);
+            tracker.setSessionTimeout(30 * 60L);
             // A 100 percent sample rate means every hit is sent.
-            tracker.a(100.0);
-            tracker.c(true);
+            tracker.setSampleRate(100.0);
+            tracker.setAnonymizeIp(true);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -384,7 +387,7 @@ public class MyApplication extends Application {
 
     public void dispatchAnalytics() {
         try {
-            analytics.h();
+            analytics.dispatchLocalHits();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -417,7 +420,7 @@ public class MyApplication extends Application {
         super.onCreate();
         // Must run before the AppUtils.putString call below and before the image loader is set up.
         AppUtils.initialize(true, getApplicationContext());
-        AppUtils.putString(getApplicationContext(), "SmartWallpapers", getApplicationContext().getPackageName());
+        AppUtils.saveString(getApplicationContext(), "SmartWallpapers", getApplicationContext().getPackageName());
 
         try {
 
@@ -427,7 +430,7 @@ public class MyApplication extends Application {
                     ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
             String user_agent = System.getProperty("http.agent") + third;
 
-            AppUtils.putString(getApplicationContext(), "User_Agent", user_agent);
+            AppUtils.saveString(getApplicationContext(), "User_Agent", user_agent);
             Logger.log("onCreate", "http.agent:" + AppUtils.getString(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logException(e);

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
 import com.android.analytics.AnalyticsUtils;
-import com.android.helper.AppConstants;
-import com.android.helper.AppLinks;
-import com.android.helper.AppUtils;
-import com.android.helper.Logger;
+import com.android.utils.AppConstants;
+import com.android.utils.AppLinks;
+import com.android.utils.AppUtils;
+import com.android.utils.Logger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.plus.PlusOneButton;
 
@@ -35,14 +35,14 @@ public class PlusOneActivity extends Activity {
 		if(requestCode == AppConstants.PLUS_ONE_REQUEST_CODE){
 			switch (resultCode) {
 			case RESULT_OK:
-				Logger.debug(logTag, "here the operation was successful");
+				Logger.log(logTag, "here the operation was successful");
 				try {
 					AnalyticsUtils.trackEvent(getActivity(),
 							"Google Play Store",
 							"Google plus",
 							getString(R.string.btn_g_plus) + " Done");
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logException(e);
 				}
 				
 				// Storing -1 marks the +1 as done; SplashActivity stops incrementing this counter
@@ -53,7 +53,7 @@ public class PlusOneActivity extends Activity {
 				finish();
 				break;
 			case RESULT_CANCELED:
-				Logger.debug(logTag, " here the user backed out or failed");
+				Logger.log(logTag, " here the user backed out or failed");
 				// Routed through onBackPressed so a cancelled +1 flow yields the same
 				// RESULT_CANCELED and finish as the back key.
 				onBackPressed();
@@ -113,7 +113,7 @@ public class PlusOneActivity extends Activity {
 							// result comes back to onActivityResult above.
 							startActivityForResult(intent, AppConstants.PLUS_ONE_REQUEST_CODE);
 						} catch (Exception e) {
-							Logger.error(e);
+							Logger.logException(e);
 						}
 					}
 				});
@@ -129,16 +129,16 @@ public class PlusOneActivity extends Activity {
 					.initialize(AppLinks.getAppUrl((Context) getActivity()),
 							AppConstants.PLUS_ONE_REQUEST_CODE);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
 	@Override
 	protected void onStart() {
 		try {
-			GoogleAnalytics.getInstance((Context) this).a(this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		super.onStart();
 	}
@@ -146,9 +146,9 @@ public class PlusOneActivity extends Activity {
 	@Override
 	protected void onStop() {
 		try {
-			GoogleAnalytics.getInstance((Context) this).c(this);
+			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		super.onStop();
 	}

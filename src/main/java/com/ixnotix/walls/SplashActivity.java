@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -16,10 +16,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.android.analytics.AnalyticsUtils;
-import com.android.helper.AppConstants;
-import com.android.helper.AppUtils;
-import com.android.helper.CrashHandler;
-import com.android.helper.Logger;
+import com.android.utils.AppConstants;
+import com.android.utils.AppUtils;
+import com.android.utils.CrashHandler;
+import com.android.utils.Logger;
 import com.android.objects.ResponceData;
 import com.android.url.ImageUrlBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,7 +42,7 @@ public class SplashActivity extends BaseAdActivity {
 	boolean dashboardLaunched = false;
 
 	private void startApplication(long delay) {
-		Logger.debug(logTag4, "startApplication");
+		Logger.log(logTag4, "startApplication");
 		// Removing first keeps at most one pending launch, so repeated calls from layout changes
 		// or dialog results never open the dashboard twice.
 		handler2.removeCallbacks(launchRunnable);
@@ -92,13 +92,13 @@ public class SplashActivity extends BaseAdActivity {
 		} else {
 
 			try {
-				Logger.debug(logTag4, "showNointernetSettingDialog");
+				Logger.log(logTag4, "showNointernetSettingDialog");
 
 				permissionHelper.showAlertDialog(getActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 
 		}
@@ -113,18 +113,18 @@ public class SplashActivity extends BaseAdActivity {
 		int day_diff = AppUtils.daysBetween(AppUtils.convertDateFormat(
 				last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(
 				current_date, "dd-MM-yyyy", "yyyy-MM-dd"));
-		Logger.debug(logTag4, "last_update:" + last_update);
-		Logger.debug(logTag4, "current_update:" + current_date);
-		Logger.debug(logTag4, "day_different:" + day_diff);
+		Logger.log(logTag4, "last_update:" + last_update);
+		Logger.log(logTag4, "current_update:" + current_date);
+		Logger.log(logTag4, "day_different:" + day_diff);
 		// Clear the image loader caches once more than a week has passed
 		if (day_diff > 7) {
 			try {
 				ImageLoader imageLoader = ImageLoader
 						.getInstance();
 				if (imageLoader != null) {
-					imageLoader.d();
-					imageLoader.c();
-					imageLoader.b();
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
+					imageLoader.clearDiscCache();
 					// The date is saved only after clearing succeeds, so a failure retries on the
 					// next launch.
 					AppUtils.saveString(getApplicationContext(),
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseAdActivity {
 											"dd-MM-yyyy"));
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 
 		}
@@ -146,19 +146,19 @@ public class SplashActivity extends BaseAdActivity {
 		if (AppUtils.isNetworkAvailable(getActivity())) {
 			try {
 				RequestParams mParams = ImageUrlBuilder
-						.getUpdateParams(getActivity());
+						.buildDeviceParams(getActivity());
 
 				AsyncHttpClient mRequest = new AsyncHttpClient();
 				// Request timeout in milliseconds: 60000 is one minute.
-				mRequest.a(60000);
-				mRequest.a(true);
-				mRequest.a(AppUtils.getString(getActivity(),
+				mRequest.setTimeout(60000);
+				mRequest.setEnableRedirects(true);
+				mRequest.setUserAgent(AppUtils.getString(getActivity(),
 						"User_Agent", ""));
-				mRequest.a(getActivity(), ImageUrlBuilder
-						.getUpdateUrl(getActivity()), mParams,
+				mRequest.post(getActivity(), ImageUrlBuilder
+						.getBaseUrlF(getActivity()), mParams,
 						new UpdateCallback());
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class SplashActivity extends BaseAdActivity {
 			try {
 				String response = new String(responseBody, "UTF-8");
 				if (response.length() > 0) {
-					Logger.debug(
+					Logger.log(
 							logTag4,
 							"UpdateAppData response:"
 									+ response);
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseAdActivity {
 					AppUtils.saveInt(getActivity(),
 							"notification_generate_count", 0);
 					Type type = new TypeToken<ResponceData>() {
-					}.b();
+					}.getType();
 					ResponceData data = new Gson().fromJson(
 							response, type);
 					// Status 1 or 2 means service is available; status 3 below marks no service.
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseAdActivity {
 													@Override
 													public void run() {
 														try {
-															Logger.debug(
+															Logger.log(
 																	logTag4,
 																	"UpdateAppData Call:"
 																			+ response);
@@ -300,7 +300,7 @@ public class SplashActivity extends BaseAdActivity {
 																	.putExtras(bundle);
 															LocalBroadcastManager
 																	.getInstance(getActivity())
-																	.a(updateIntent);
+																	.sendBroadcast(updateIntent);
 														} catch (Exception e) {
 															e.printStackTrace();
 														}
@@ -332,7 +332,7 @@ public class SplashActivity extends BaseAdActivity {
 									@Override
 									public void run() {
 										try {
-											Logger.debug(logTag4, "UpdateAppData Call:" + response);
+											Logger.log(logTag4, "UpdateAppData Call:" + response);
 											Bundle bundle = new Bundle();
 											bundle.putString(getActivity()
 													.getPackageName()
@@ -347,7 +347,7 @@ public class SplashActivity extends BaseAdActivity {
 													.putExtras(bundle);
 											LocalBroadcastManager
 													.getInstance(getActivity())
-													.a(updateIntent);
+													.sendBroadcast(updateIntent);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -366,24 +366,24 @@ public class SplashActivity extends BaseAdActivity {
 
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
-			Logger.debug(logTag4, "error:" + error.getMessage());
+			Logger.log(logTag4, "error:" + error.getMessage());
 		}
 
 		@Override
-		public void c() {
-			super.c();
+		public void onStart() {
+			super.onStart();
 		}
 
 		@Override
-		public void d() {
-			super.d();
+		public void onFinish() {
+			super.onFinish();
 		}
 	}
 
@@ -398,7 +398,7 @@ public class SplashActivity extends BaseAdActivity {
 			try {
 				permissionHelper.dismissDialog();
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 			if (AppUtils.isNetworkAvailable(getActivity())) {
 				AppUtils.saveInt(getActivity(),
@@ -423,7 +423,7 @@ public class SplashActivity extends BaseAdActivity {
 									getString(R.string.connection_title),
 									getString(R.string.connection_not_available));
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logException(e);
 				}
 
 			}
@@ -435,7 +435,7 @@ public class SplashActivity extends BaseAdActivity {
 		try {
 			permissionHelper.dismissDialog();
 		} catch (Exception e2) {
-			Logger.error(e2);
+			Logger.logException(e2);
 		}
 		if (requestCode == 9824) {
 			overridePendingTransition(R.anim.view_transition_fade_in,
@@ -456,7 +456,7 @@ public class SplashActivity extends BaseAdActivity {
 			// Cancels a pending launch so the dashboard does not open after the user has left.
 			handler2.removeCallbacks(launchRunnable);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		finish();
 	}
@@ -467,7 +467,7 @@ public class SplashActivity extends BaseAdActivity {
 		try {
 			permissionHelper.dismissDialog();
 		} catch (Exception e1) {
-			Logger.error(e1);
+			Logger.logException(e1);
 		}
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -532,7 +532,7 @@ public class SplashActivity extends BaseAdActivity {
 			}
 
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		AnalyticsUtils.sendPendingHits(getActivity());
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(
@@ -552,9 +552,9 @@ public class SplashActivity extends BaseAdActivity {
 		}
 		try {
 			((MyApplication) getActivity()
-					.getApplicationContext()).initialize();
+					.getApplicationContext()).checkSplashExceptIds();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		if (hasStoragePermissions()) {
 			AppUtils.updatePermissionState(getActivity(), false);
@@ -596,12 +596,12 @@ public class SplashActivity extends BaseAdActivity {
 
 	@Override
 	public void onDestroy() {
-		Logger.debug(logTag4, "splash onDestroy");
+		Logger.log(logTag4, "splash onDestroy");
 		try {
 			handler2.removeCallbacks(launchRunnable);
 			AnalyticsUtils.endSession(getActivity());
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		super.onDestroy();
 	}
