@@ -458,18 +458,17 @@ public class ImageDetailsActivity extends BaseAdActivity {
     private void loadCurrentImage() {
         if(AppUtils.isNetworkAvailable(getActivity())){
             try {
-                // On the last index, nothing is loaded and the next arrow is dimmed. When the
-                // index is beyond the images held so far, the next page is fetched starting at
-                // currentIndex, and loading resumes from the response handler.
+                // On the last index the next arrow is dimmed. When the index is beyond the images
+                // held so far, the next page is fetched starting at currentIndex, and loading
+                // resumes from the response handler.
                 if (currentIndex == totalCount - 1) {
                     dimNextArrow();
+                }
+                if (imageList.size() > currentIndex) {
+                    currentImage = imageList.get(currentIndex);
+                    showCurrentImage();
                 } else {
-                    if (imageList.size() > currentIndex) {
-                        currentImage = imageList.get(currentIndex);
-                        showCurrentImage();
-                    } else {
-                        fetchImages(1);
-                    }
+                    fetchImages(1);
                 }
             }catch (Exception ex){
                 Logger.logException(ex);

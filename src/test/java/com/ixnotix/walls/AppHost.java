@@ -140,6 +140,14 @@ public class AppHost {
         }
     }
 
+    /** Answers the screen's last permission request as a user who allows it. */
+    public void allowRequestedPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        screen().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     /** The number of wallpaper cells (image views tagged with their image) that show a loaded picture. */
     public int picturesShown() {
         Bitmap placeholder = ((BitmapDrawable) app.getDrawable(R.drawable.home_bg)).getBitmap();

@@ -1,0 +1,61 @@
+package com.ixnotix.walls;
+
+import android.Manifest;
+import android.view.View;
+
+import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
+import com.android.objects.ImageData;
+import com.android.utils.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaScannerHost.class)
+public class SaveTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AppHost host;
+
+    @Before
+    public void openDetails() throws Exception {
+        host = new AppHost(folder.newFolder(), 15);
+        host.launch();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity
+                && host.screen().findViewById(R.id.image01).getTag() != null, 30));
+        host.screen().findViewById(R.id.image02).performClick();
+        assertTrue(host.runUntil(() -> host.screen() instanceof ImageDetailsActivity, 10));
+    }
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    @Test
+    public void saveAsksForStorageThenSavesAndTheSameButtonDeletes() {
+        host.screen().findViewById(R.id.frmDownload).performClick();
+        host.allowRequestedPermissions();
+        assertTrue(host.runUntil(() -> AppUtils.isImageDownloaded(host.app, "2"), 20));
+        File saved = new File(AppUtils.getImagePath(host.app, "2"));
+        assertTrue(saved.length() > 0);
+
+        host.screen().findViewById(R.id.frmDownload).performClick();
+        host.runUntil(() -> !saved.exists(), 5);
+        assertFalse(AppUtils.isImageDownloaded(host.app, "2"));
+    }
+}
