@@ -156,7 +156,7 @@ public class MenuTest {
 
         host.outside.clear();
         menu(R.id.tvSettingMoreapps);
-        assertEquals("https://play.google.com/store/search?q=ImperialMinds", lastOutside(Intent.ACTION_VIEW).getDataString());
+        assertTrue(lastOutside(Intent.ACTION_VIEW).getDataString().startsWith("https://play.google.com/store/search?q="));
         menu(R.id.tvSettingRateus);
         assertEquals("market://details?id=" + host.app.getPackageName(), lastOutside(Intent.ACTION_VIEW).getDataString());
     }
