@@ -1,0 +1,216 @@
+package com.ixnotix.walls;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
+import com.android.objects.ImageData;
+import com.android.utils.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaScannerHost.class)
+public class SavedImagesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AppHost host;
+    private File samples;
+
+    @Before
+    public void startServer() throws Exception {
+        samples = folder.newFolder();
+        host = new AppHost(samples, 15);
+    }
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    private void openDashboard() {
+        host.launch();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity
+                && host.screen().findViewById(R.id.image01).getTag() != null, 30));
+    }
+
+    private void openDetailsOfSecond() {
+        openDashboard();
+        host.screen().findViewById(R.id.image02).performClick();
+        assertTrue(host.runUntil(() -> host.screen() instanceof ImageDetailsActivity, 10));
+    }
+
+    /** Taps the button once the screen enables it. */
+    private void tap(int id) {
+        assertTrue(host.runUntil(() -> host.screen().findViewById(id).isEnabled(), 10));
+        host.screen().findViewById(id).performClick();
+    }
+
+    /** The last intent with this action that the app started for another app, or null. */
+    private Intent outside(String action) {
+        for (int i = host.outside.size() - 1; i >= 0; i--) {
+            if (action.equals(host.outside.get(i).getAction())) {
+                return host.outside.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button (answering a storage request as a user who allows) and returns the intent in the chooser that follows. */
+    private Intent chosenAfter(int button) {
+        Intent before = outside(Intent.ACTION_CHOOSER);
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.screen()).getLastRequestedPermission();
+        tap(button);
+        if (shadowOf(host.screen()).getLastRequestedPermission() != asked) {
+            host.allowRequestedPermissions();
+        }
+        assertTrue(host.runUntil(() -> outside(Intent.ACTION_CHOOSER) != before, 20));
+        return outside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void assertSetAs(Intent setAs) {
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertTrue(setAs.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+    }
+
+    private static void assertShared(Intent send, String name) {
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(name, send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Writes a wallpaper into the download folder under the name the app gives it. */
+    private File saved(String id, String file, long modified) throws Exception {
+        File image = new File(AppUtils.getDownloadFolder(host.app, true), "Animals Birds_" + id + "_" + file + ".jpg");
+        Files.copy(new File(samples, "1.jpg").toPath(), image.toPath());
+        image.setLastModified(modified);
+        return image;
+    }
+
+    private String idAt(int cell) {
+        ImageData data = (ImageData) host.screen().findViewById(cell).getTag();
+        return data == null ? null : data.id;
+    }
+
+    @Test
+    public void saveWithoutPermissionAsksOnceARefusalSavesNothingThenTheDeniedDialogShows() {
+        openDetailsOfSecond();
+        tap(R.id.frmDownload);
+        ShadowActivity.PermissionsRequest request = shadowOf(host.screen()).getLastRequestedPermission();
+        assertEquals(2, request.requestedPermissions.length);
+        host.screen().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        host.runUntil(() -> false, 2);
+        assertTrue(AppUtils.getDownloadedImages().isEmpty());
+
+        tap(R.id.frmDownload);
+        assertSame(request, shadowOf(host.screen()).getLastRequestedPermission());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(() -> outside(Settings.ACTION_APPLICATION_DETAILS_SETTINGS) != null, 5));
+        assertTrue(AppUtils.getDownloadedImages().isEmpty());
+    }
+
+    @Test
+    public void setAsWallpaperSavesThenOffersTheSetAsChooser() {
+        openDetailsOfSecond();
+        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper));
+        assertTrue(AppUtils.isImageDownloaded(host.app, "2"));
+        // Already saved: the chooser comes again without a second download.
+        long savedAt = new File(AppUtils.getImagePath(host.app, "2")).lastModified();
+        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper));
+        assertEquals(savedAt, new File(AppUtils.getImagePath(host.app, "2")).lastModified());
+    }
+
+    @Test
+    public void shareSavesThenSendsTheImageToAShareChooser() {
+        openDetailsOfSecond();
+        assertShared(chosenAfter(R.id.frmShare), "2");
+        assertTrue(AppUtils.isImageDownloaded(host.app, "2"));
+    }
+
+    @Test
+    public void myDownloadsPagesThroughSavedImagesAndTheViewerDeletesSetsSharesAndWalks() throws Exception {
+        openDashboard();
+        for (int id = 1; id <= 14; id++) {
+            saved("" + id, "" + id, 1_000_000_000_000L + id * 60_000L);
+        }
+        host.screen().findViewById(R.id.frmMydownload).performClick();
+        host.allowRequestedPermissions();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DownloadActivity && idAt(R.id.image01) != null, 20));
+        // Newest first, twelve a page.
+        assertEquals("14", idAt(R.id.image01));
+        assertEquals("3", idAt(R.id.image12));
+        host.screen().findViewById(R.id.frm_next).performClick();
+        assertTrue(host.runUntil(() -> "2".equals(idAt(R.id.image01)), 10));
+        assertEquals("1", idAt(R.id.image02));
+        assertNull(idAt(R.id.image03));
+        host.screen().findViewById(R.id.frm_previous).performClick();
+        assertTrue(host.runUntil(() -> "14".equals(idAt(R.id.image01)), 10));
+
+        host.screen().findViewById(R.id.image02).performClick();
+        assertTrue(host.runUntil(() -> host.screen() instanceof ImageViewActivity, 10));
+        assertShared(chosenAfter(R.id.frmShare), "13");
+        tap(R.id.frm_next);
+        assertShared(chosenAfter(R.id.frmShare), "12");
+        tap(R.id.frm_previous);
+        assertShared(chosenAfter(R.id.frmShare), "13");
+        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper));
+
+        tap(R.id.frmDownload);
+        assertTrue(host.runUntil(() -> !AppUtils.isImageDownloaded(host.app, "13"), 5));
+        assertEquals(host.app.getString(R.string.Deleted_successfully), ShadowToast.getTextOfLatestToast());
+        assertShared(chosenAfter(R.id.frmShare), "14");
+
+        host.screen().onBackPressed();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DownloadActivity && "12".equals(idAt(R.id.image02)), 10));
+        assertEquals(13, AppUtils.getDownloadedImages().size());
+    }
+
+    @Test
+    public void savedImagesAreFoundByTheWholeIdPartOfTheirName() throws Exception {
+        File eleven = saved("11", "11", 2_000_000L);
+        assertFalse(AppUtils.isImageDownloaded(host.app, "1"));
+        assertEquals(eleven.getAbsolutePath(), AppUtils.getImagePath(host.app, "11"));
+
+        File one = saved("1", "big_cat", 3_000_000L);
+        Files.write(new File(eleven.getParentFile(), "Animals Birds.jpg").toPath(), new byte[]{1});
+        assertEquals(one.getAbsolutePath(), AppUtils.getImagePath(host.app, "1"));
+        assertEquals(eleven.getAbsolutePath(), AppUtils.getImagePath(host.app, "11"));
+        List<ImageData> images = AppUtils.getDownloadedImages();
+        assertEquals(2, images.size());
+        assertEquals("1", images.get(0).id);
+        assertEquals("big_cat", images.get(0).file);
+        assertEquals("11", images.get(1).id);
+    }
+}
