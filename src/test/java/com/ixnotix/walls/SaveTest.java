@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -50,7 +51,7 @@ public class SaveTest {
     public void saveAsksForStorageThenSavesAndTheSameButtonDeletes() {
         host.screen().findViewById(R.id.frmDownload).performClick();
         host.allowRequestedPermissions();
-        assertTrue(host.runUntil(() -> AppUtils.isImageDownloaded(host.app, "2"), 20));
+        assertTrue(host.runUntil(() -> host.app.getString(R.string.Downloaded_successfully).equals(ShadowToast.getTextOfLatestToast()), 20));
         File saved = new File(AppUtils.getImagePath(host.app, "2"));
         assertTrue(saved.length() > 0);
 
