@@ -153,7 +153,8 @@ public class WallpaperServer {
                 imageData.add(ordered("id", id, "file", id));
             }
         }
-        return ordered("statuscode", statuscode == 3 ? 3 : imageData.isEmpty() ? 0 : 1,
+        // A page answers 2 instead of 1 while ads are disabled, as the app reads it
+        return ordered("statuscode", statuscode == 3 ? 3 : imageData.isEmpty() ? 0 : disabledAd == 1 ? 2 : 1,
                 "total_count", String.valueOf(images.size()), "imageData", imageData);
     }
 
