@@ -74,34 +74,24 @@ public class PermissionHelper {
     /**
      * A message with an OK button. With finishOnOk, OK also finishes the activity.
      */
-    public void showNotice(final Activity activity, String msg, boolean cancelable, final boolean finishOnOk) {
-        try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(activity));
-            builder.setMessage(msg);
-            builder.setCancelable(cancelable);
-            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int which) {
-                    dismissDialog();
-                    if (finishOnOk) {
-                        activity.finish();
-                    }
-                }
-            });
-            show(activity, builder);
-        } catch (Exception e) {
-            Logger.logException(e);
-        }
+    public void showNotice(Activity activity, String msg, boolean cancelable, boolean finishOnOk) {
+        showOkDialog(activity, null, msg, cancelable, finishOnOk);
     }
 
     /**
      * The no-service dialog, titled with the app name. Callers pass cancelable false and
      * finishOnOk true, so the only way on is OK, which leaves the screen.
      */
-    public void showServiceDialog(final Activity activity, String msg, boolean cancelable, final boolean finishOnOk) {
+    public void showServiceDialog(Activity activity, String msg, boolean cancelable, boolean finishOnOk) {
+        showOkDialog(activity, activity.getString(R.string.app_name), msg, cancelable, finishOnOk);
+    }
+
+    private void showOkDialog(final Activity activity, String title, String msg, boolean cancelable, final boolean finishOnOk) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(activity));
-            builder.setTitle(R.string.app_name);
+            if (title != null) {
+                builder.setTitle(title);
+            }
             builder.setMessage(msg);
             builder.setCancelable(cancelable);
             builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {

@@ -1,10 +1,7 @@
 package com.ixnotix.walls;
 
-import android.Manifest;
-import android.view.View;
 
 import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
-import com.android.objects.ImageData;
 import com.android.utils.AppUtils;
 
 import org.junit.After;
@@ -14,16 +11,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaScannerHost.class)
