@@ -123,9 +123,7 @@ public class PartsTest {
 
     private void launchToDashboard() throws Exception {
         host = new AppHost(folder.newFolder(), 15);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity
-                && host.screen().findViewById(R.id.image01).getTag() != null, 30));
+        host.openDashboard();
     }
 
     private static MotionEvent event(int action, float x) {

@@ -93,6 +93,25 @@ public class AppHost {
         }
     }
 
+    /** Starts the app from its launcher and runs it until the dashboard shows its first page. */
+    public Activity openDashboard() {
+        launch();
+        if (!runUntil(() -> screen() instanceof DashboardActivity && screen().findViewById(R.id.image01).getTag() != null, 30)) {
+            throw new AssertionError("the dashboard did not show its first page");
+        }
+        return screen();
+    }
+
+    /** The last intent with this action that the app started for another app, or null. */
+    public Intent lastOutside(String action) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (action.equals(outside.get(i).getAction())) {
+                return outside.get(i);
+            }
+        }
+        return null;
+    }
+
     public ActivityController<? extends Activity> top() {
         return stack.get(stack.size() - 1);
     }

@@ -145,9 +145,7 @@ public class GridTest {
 
     private void openDashboard(int images) throws Exception {
         host = new AppHost(folder.newFolder(), images);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity
-                && host.screen().findViewById(R.id.image01).getTag() != null, 30));
+        host.openDashboard();
     }
 
     private void click(int id) {

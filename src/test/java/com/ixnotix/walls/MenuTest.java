@@ -61,10 +61,7 @@ public class MenuTest {
     /** Launches the app (without the first-fill quality prompt) and waits for the dashboard's first page. */
     private Activity dashboard() {
         AppUtils.saveBoolean(host.app, "APP_IMAGE_QUALITY", false);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity
-                && host.screen().findViewById(R.id.image01).getTag() != null, 30));
-        return host.screen();
+        return host.openDashboard();
     }
 
     private void menu(int id) {
@@ -75,15 +72,6 @@ public class MenuTest {
     private AlertDialog dialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
-    private Intent lastOutside(String action) {
-        for (int i = host.outside.size() - 1; i >= 0; i--) {
-            if (action.equals(host.outside.get(i).getAction())) {
-                return host.outside.get(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -152,20 +140,20 @@ public class MenuTest {
         assertTrue(host.runUntil(() -> dialog() != null, 10));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> AppUtils.getInt(host.app, "rateus_count", 0) == -1, 5));
-        assertEquals("market://details?id=" + host.app.getPackageName(), lastOutside(Intent.ACTION_VIEW).getDataString());
+        assertEquals("market://details?id=" + host.app.getPackageName(), host.lastOutside(Intent.ACTION_VIEW).getDataString());
 
         host.outside.clear();
         menu(R.id.tvSettingMoreapps);
-        assertTrue(lastOutside(Intent.ACTION_VIEW).getDataString().startsWith("https://play.google.com/store/search?q="));
+        assertTrue(host.lastOutside(Intent.ACTION_VIEW).getDataString().startsWith("https://play.google.com/store/search?q="));
         menu(R.id.tvSettingRateus);
-        assertEquals("market://details?id=" + host.app.getPackageName(), lastOutside(Intent.ACTION_VIEW).getDataString());
+        assertEquals("market://details?id=" + host.app.getPackageName(), host.lastOutside(Intent.ACTION_VIEW).getDataString());
     }
 
     @Test
     public void shareButtonSendsTheStoreLink() {
         dashboard().findViewById(R.id.frmAppShare).performClick();
         host.runUntil(() -> false, 1);
-        Intent send = lastOutside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = host.lastOutside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(host.app.getPackageName()));
     }
@@ -181,16 +169,16 @@ public class MenuTest {
         host.screen().findViewById(R.id.txt_company).performClick();
         host.screen().findViewById(R.id.txt_support_address).performClick();
         host.runUntil(() -> false, 1);
-        assertEquals(host.app.getString(R.string.support_website), lastOutside(Intent.ACTION_VIEW).getDataString());
+        assertEquals(host.app.getString(R.string.support_website), host.lastOutside(Intent.ACTION_VIEW).getDataString());
         assertArrayEquals(new String[]{host.app.getString(R.string.support_address)},
-                lastOutside(Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL));
+                host.lastOutside(Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
     public void contactUsSendsAFeedbackMail() {
         dashboard();
         menu(R.id.tvSettingContactus);
-        Intent mail = lastOutside(Intent.ACTION_SEND);
+        Intent mail = host.lastOutside(Intent.ACTION_SEND);
         assertArrayEquals(new String[]{host.app.getString(R.string.support_address)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Feedback for"));
     }
@@ -204,7 +192,7 @@ public class MenuTest {
         assertTrue(((ViewGroup) plusOne.findViewById(R.id.plus_one_standard_button)).getChildCount() > 0);
         plusOne.findViewById(R.id.plus_one_standard_button).performClick();
         host.runUntil(() -> false, 1);
-        Intent flow = lastOutside(Intent.ACTION_VIEW);
+        Intent flow = host.lastOutside(Intent.ACTION_VIEW);
         assertTrue(flow.getDataString().contains(host.app.getPackageName()));
         shadowOf(plusOne).receiveResult(flow, Activity.RESULT_OK, null);
         assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity, 10));

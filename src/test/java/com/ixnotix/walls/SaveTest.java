@@ -29,9 +29,7 @@ public class SaveTest {
     @Before
     public void openDetails() throws Exception {
         host = new AppHost(folder.newFolder(), 15);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity
-                && host.screen().findViewById(R.id.image01).getTag() != null, 30));
+        host.openDashboard();
         host.screen().findViewById(R.id.image02).performClick();
         assertTrue(host.runUntil(() -> host.screen() instanceof ImageDetailsActivity, 10));
     }

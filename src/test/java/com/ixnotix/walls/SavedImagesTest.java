@@ -56,14 +56,8 @@ public class SavedImagesTest {
         host.server.stop();
     }
 
-    private void openDashboard() {
-        host.launch();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity
-                && host.screen().findViewById(R.id.image01).getTag() != null, 30));
-    }
-
     private void openDetailsOfSecond() {
-        openDashboard();
+        host.openDashboard();
         host.screen().findViewById(R.id.image02).performClick();
         assertTrue(host.runUntil(() -> host.screen() instanceof ImageDetailsActivity, 10));
     }
@@ -75,25 +69,16 @@ public class SavedImagesTest {
     }
 
     /** The last intent with this action that the app started for another app, or null. */
-    private Intent outside(String action) {
-        for (int i = host.outside.size() - 1; i >= 0; i--) {
-            if (action.equals(host.outside.get(i).getAction())) {
-                return host.outside.get(i);
-            }
-        }
-        return null;
-    }
-
     /** Taps the button (answering a storage request as a user who allows) and returns the intent in the chooser that follows. */
     private Intent chosenAfter(int button) {
-        Intent before = outside(Intent.ACTION_CHOOSER);
+        Intent before = host.lastOutside(Intent.ACTION_CHOOSER);
         ShadowActivity.PermissionsRequest asked = shadowOf(host.screen()).getLastRequestedPermission();
         tap(button);
         if (shadowOf(host.screen()).getLastRequestedPermission() != asked) {
             host.allowRequestedPermissions();
         }
-        assertTrue(host.runUntil(() -> outside(Intent.ACTION_CHOOSER) != before, 20));
-        return outside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(host.runUntil(() -> host.lastOutside(Intent.ACTION_CHOOSER) != before, 20));
+        return host.lastOutside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private static void assertSetAs(Intent setAs) {
@@ -137,7 +122,7 @@ public class SavedImagesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.runUntil(() -> outside(Settings.ACTION_APPLICATION_DETAILS_SETTINGS) != null, 5));
+        assertTrue(host.runUntil(() -> host.lastOutside(Settings.ACTION_APPLICATION_DETAILS_SETTINGS) != null, 5));
         assertTrue(AppUtils.getDownloadedImages().isEmpty());
     }
 
@@ -161,7 +146,7 @@ public class SavedImagesTest {
 
     @Test
     public void myDownloadsPagesThroughSavedImagesAndTheViewerDeletesSetsSharesAndWalks() throws Exception {
-        openDashboard();
+        host.openDashboard();
         for (int id = 1; id <= 14; id++) {
             saved("" + id, "" + id, 1_000_000_000_000L + id * 60_000L);
         }
