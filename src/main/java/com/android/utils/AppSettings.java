@@ -87,11 +87,6 @@ public class AppSettings {
      * Destroys the banner, so the next load or getAdView builds a new one.
      */
     public static void release(Context context) {
-        try {
-            MyApplication myApplication = (MyApplication) context.getApplicationContext();
-            myApplication.destroyAdView(context);
-        } catch (Exception e) {
-            Logger.logException(e);
-        }
+        destroyAdView(context);
     }
 }
