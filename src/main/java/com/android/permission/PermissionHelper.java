@@ -40,35 +40,16 @@ public class PermissionHelper {
      * splash's launch), Cancel closes it.
      */
     public void showAlertDialog(final Activity activity, String title, String msg) {
-        try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(activity));
-            builder.setTitle(title);
-            builder.setMessage(msg);
-            builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int which) {
-                    dismissDialog();
-                    try {
-                        try {
-                            activity.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), REQUEST_RESUME_LAUNCH);
-                        } catch (ActivityNotFoundException e) {
-                            activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), REQUEST_RESUME_LAUNCH);
-                        }
-                    } catch (Exception e) {
-                        Logger.logException(e);
-                    }
+        showSettingsDialog(activity, title, msg, new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    activity.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), REQUEST_RESUME_LAUNCH);
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), REQUEST_RESUME_LAUNCH);
                 }
-            });
-            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int which) {
-                    dismissDialog();
-                }
-            });
-            show(activity, builder);
-        } catch (Exception e) {
-            Logger.logException(e);
-        }
+            }
+        });
     }
 
     /**
@@ -154,18 +135,30 @@ public class PermissionHelper {
      * page in the system settings, where it can be granted.
      */
     public void showPermissionDeniedDialog(final Activity activity) {
+        showSettingsDialog(activity, activity.getString(R.string.app_name),
+                "Storage permission is needed to save wallpapers. Please allow it in the app settings.", new Runnable() {
+            @Override
+            public void run() {
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null)));
+            }
+        });
+    }
+
+    /**
+     * A message with Settings, which closes the dialog and runs openSettings, and Cancel.
+     */
+    private void showSettingsDialog(Activity activity, String title, String msg, final Runnable openSettings) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(activity));
-            builder.setTitle(R.string.app_name);
-            builder.setMessage("Storage permission is needed to save wallpapers. Please allow it in the app settings.");
+            builder.setTitle(title);
+            builder.setMessage(msg);
             builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dismissDialog();
                     try {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", activity.getPackageName(), null));
-                        activity.startActivity(intent);
+                        openSettings.run();
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
