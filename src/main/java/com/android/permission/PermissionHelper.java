@@ -16,6 +16,8 @@ import com.android.utils.AppLinks;
 import com.android.utils.AppUtils;
 import com.android.utils.Logger;
 
+import java.lang.reflect.Method;
+
 /**
  * Toasts and the app's dialogs. One helper shows at most one dialog at a time: showing another
  * closes the one before, and dismissDialog closes it.
@@ -93,7 +95,7 @@ public class PermissionHelper {
     /**
      * updateApp 1 is an optional update (Update or Later), 2 a forced one (Update only, not
      * cancelable, and the screen finishes once the store opens). Update opens url, or the app's
-     * store page when url is empty.
+     * store page when url is empty; Later and cancelling go on as coming back from it does.
      */
     public void showUpdateDialog(final Activity activity, final int updateApp, final String url) {
         try {
@@ -120,7 +122,20 @@ public class PermissionHelper {
                 builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.cancel();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
                         dismissDialog();
+                        try {
+                            Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                            onResult.setAccessible(true);
+                            onResult.invoke(activity, REQUEST_RESUME_LAUNCH, Activity.RESULT_CANCELED, null);
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                        }
                     }
                 });
             }

@@ -117,6 +117,28 @@ public class StartTest {
     }
 
     @Test
+    public void optionalUpdateLaterGoesOnToTheDashboard() {
+        host.server.setUpdate(1, 2, "");
+        launchAndAwaitAnswer();
+        idle(5000);
+        assertNull(shadowOf(splash).peekNextStartedActivityForResult());
+
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity && host.picturesShown() > 0, 20));
+        assertTrue(host.outside.isEmpty());
+    }
+
+    @Test
+    public void optionalUpdateDialogBackGoesOnToTheDashboard() {
+        host.server.setUpdate(1, 2, "");
+        launchAndAwaitAnswer();
+        idle(5000);
+
+        latestDialog().onBackPressed();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity && host.picturesShown() > 0, 20));
+    }
+
+    @Test
     public void noServiceAnswerShowsNoServiceDialogOnSplashInsteadOfDashboard() {
         host.server.setStatus(3);
         launchAndAwaitAnswer();
