@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -39,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part, as Android would do it, for the start and the tests: the server stand-in on
- * loopback with sample wallpapers, the launcher start, each activity the app asks for started in
- * turn (with its result handed back when it finishes), and the main looper run. No job logic.
+ * loopback with sample wallpapers, the host's media store, the launcher start, each activity the
+ * app asks for started in turn (with its result handed back when it finishes), and the main
+ * looper run. No job logic.
  */
 public class AppHost {
     public final WallpaperServer server;
@@ -54,6 +56,7 @@ public class AppHost {
         writeSamples(folder, images);
         server = new WallpaperServer(folder, 0);
         server.start();
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         AppUtils.saveString(app, "server_url", server.baseUrl());
     }
 

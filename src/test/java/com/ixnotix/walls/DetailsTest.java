@@ -30,10 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +104,6 @@ public class DetailsTest {
     }
 
     @Test
-    @Config(shadows = MediaScannerHost.class)
     public void pickerSavesTheChosenWallpaperAndReturnsItsContentUri() throws Exception {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setPackage(host.app.getPackageName());
         ResolveInfo picker = host.app.getPackageManager().resolveActivity(pick, 0);
@@ -113,7 +116,9 @@ public class DetailsTest {
         assertTrue(host.runUntil(dashboard::isFinishing, 30));
         assertTrue(AppUtils.isImageDownloaded(host.app, "3"));
         assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
-        assertEquals("content", shadowOf(dashboard).getResultIntent().getData().getScheme());
+        try (InputStream in = host.app.getContentResolver().openInputStream(shadowOf(dashboard).getResultIntent().getData())) {
+            assertArrayEquals(Files.readAllBytes(new File(AppUtils.getImagePath(host.app, "3")).toPath()), in.readAllBytes());
+        }
     }
 
     private void openDetails(int cell) {

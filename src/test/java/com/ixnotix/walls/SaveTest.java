@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -20,15 +19,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaScannerHost.class)
 public class SaveTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AppHost host;
 
     @Before
-    public void openDetails() throws Exception {
+    public void startServer() throws Exception {
         host = new AppHost(folder.newFolder(), 15);
+    }
+
+    private void openDetailsOfSecond() {
         host.openDashboard();
         host.screen().findViewById(R.id.image02).performClick();
         assertTrue(host.runUntil(() -> host.screen() instanceof ImageDetailsActivity, 10));
@@ -41,6 +42,7 @@ public class SaveTest {
 
     @Test
     public void saveAsksForStorageThenSavesAndTheSameButtonDeletes() {
+        openDetailsOfSecond();
         host.screen().findViewById(R.id.frmDownload).performClick();
         host.allowRequestedPermissions();
         assertTrue(host.runUntil(() -> host.app.getString(R.string.Downloaded_successfully).equals(ShadowToast.getTextOfLatestToast()), 20));
@@ -50,5 +52,16 @@ public class SaveTest {
         host.screen().findViewById(R.id.frmDownload).performClick();
         host.runUntil(() -> !saved.exists(), 5);
         assertFalse(AppUtils.isImageDownloaded(host.app, "2"));
+    }
+
+    @Test
+    public void saveAtOriginalQualityWritesTheLoadedPicture() {
+        AppUtils.saveInt(host.app, "image_quality_frequency", 0);
+        openDetailsOfSecond();
+        assertTrue(host.runUntil(() -> host.screen().findViewById(R.id.frmDownload).isEnabled(), 10));
+        host.screen().findViewById(R.id.frmDownload).performClick();
+        host.allowRequestedPermissions();
+        assertTrue(host.runUntil(() -> host.app.getString(R.string.Downloaded_successfully).equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertTrue(new File(AppUtils.getImagePath(host.app, "2")).length() > 0);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -20,25 +22,25 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaScannerHost.class)
 public class SavedImagesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -81,23 +83,32 @@ public class SavedImagesTest {
         return host.lastOutside(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static void assertSetAs(Intent setAs) {
+    private void assertSetAs(Intent setAs, String id) throws IOException {
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertTrue(setAs.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertOpensToSaved(setAs.getData(), id);
     }
 
-    private static void assertShared(Intent send, String name) {
+    private void assertShared(Intent send, String name) throws IOException {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals(name, send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertOpensToSaved(send.getParcelableExtra(Intent.EXTRA_STREAM), name);
     }
 
-    /** Writes a wallpaper into the download folder under the name the app gives it. */
+    /** The Uri is a media store row that opens to the bytes of the saved image with this id. */
+    private void assertOpensToSaved(Uri uri, String id) throws IOException {
+        assertTrue(uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+        try (InputStream in = host.app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(new File(AppUtils.getImagePath(host.app, id)).toPath()), in.readAllBytes());
+        }
+    }
+
+    /** Writes a wallpaper into the download folder under the name the app gives it, which the device's media scanner indexes. */
     private File saved(String id, String file, long modified) throws Exception {
         File image = new File(AppUtils.getDownloadFolder(host.app, true), "Animals Birds_" + id + "_" + file + ".jpg");
         Files.copy(new File(samples, "1.jpg").toPath(), image.toPath());
         image.setLastModified(modified);
+        MediaScannerConnection.scanFile(host.app, new String[]{image.getPath()}, null, null);
         return image;
     }
 
@@ -127,18 +138,18 @@ public class SavedImagesTest {
     }
 
     @Test
-    public void setAsWallpaperSavesThenOffersTheSetAsChooser() {
+    public void setAsWallpaperSavesThenOffersTheSetAsChooser() throws Exception {
         openDetailsOfSecond();
-        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper));
+        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper), "2");
         assertTrue(AppUtils.isImageDownloaded(host.app, "2"));
         // Already saved: the chooser comes again without a second download.
         long savedAt = new File(AppUtils.getImagePath(host.app, "2")).lastModified();
-        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper));
+        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper), "2");
         assertEquals(savedAt, new File(AppUtils.getImagePath(host.app, "2")).lastModified());
     }
 
     @Test
-    public void shareSavesThenSendsTheImageToAShareChooser() {
+    public void shareSavesThenSendsTheImageToAShareChooser() throws Exception {
         openDetailsOfSecond();
         assertShared(chosenAfter(R.id.frmShare), "2");
         assertTrue(AppUtils.isImageDownloaded(host.app, "2"));
@@ -170,7 +181,7 @@ public class SavedImagesTest {
         assertShared(chosenAfter(R.id.frmShare), "12");
         tap(R.id.frm_previous);
         assertShared(chosenAfter(R.id.frmShare), "13");
-        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper));
+        assertSetAs(chosenAfter(R.id.frmSetAsWallpaper), "13");
 
         tap(R.id.frmDownload);
         assertTrue(host.runUntil(() -> !AppUtils.isImageDownloaded(host.app, "13"), 5));
