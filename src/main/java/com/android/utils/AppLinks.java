@@ -74,7 +74,7 @@ public class AppLinks {
     /**
      * Sends the saved image at path through a chooser, with name as its subject. The image goes as
      * the media store's content Uri for the file when the media scanner has indexed it; otherwise
-     * as a file Uri, which API 24 and later refuse to hand to another app (the failure is logged).
+     * as a file Uri, which the app's target, API 23, may hand to another app.
      */
     public static void shareImage(Activity activity, String path, String name) {
         try {

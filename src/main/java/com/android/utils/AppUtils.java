@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ContextThemeWrapper;
 
+import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
 import com.android.objects.ImageData;
 
 import java.io.File;
@@ -257,17 +258,14 @@ public class AppUtils {
     }
 
     /**
-     * The folder saved wallpapers go to: the app's own Pictures folder on external storage, or a
-     * Pictures folder in its internal files when there is no external storage. With create it is
-     * made when missing, and "" is returned when it cannot be; without, the path is returned
-     * whether or not the folder exists.
+     * The folder saved wallpapers go to: one named for the app in the shared Pictures storage.
+     * With create it is made when missing, and "" is returned when it cannot be; without, the
+     * path is returned whether or not the folder exists.
      */
     public static String getDownloadFolder(Context context, boolean create) {
         try {
-            File folder = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            if (folder == null) {
-                folder = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-            }
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    context.getString(R.string.app_name));
             if (create && !folder.isDirectory() && !folder.mkdirs()) {
                 return "";
             }

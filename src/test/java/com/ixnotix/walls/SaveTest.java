@@ -1,5 +1,6 @@
 package com.ixnotix.walls;
 
+import android.os.Environment;
 
 import com.ImperialMinds.AnimalsBirdsWallpapersHD.R;
 import com.android.utils.AppUtils;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +50,8 @@ public class SaveTest {
         assertTrue(host.runUntil(() -> host.app.getString(R.string.Downloaded_successfully).equals(ShadowToast.getTextOfLatestToast()), 20));
         File saved = new File(AppUtils.getImagePath(host.app, "2"));
         assertTrue(saved.length() > 0);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                host.app.getString(R.string.app_name)), saved.getParentFile());
 
         host.screen().findViewById(R.id.frmDownload).performClick();
         host.runUntil(() -> !saved.exists(), 5);
