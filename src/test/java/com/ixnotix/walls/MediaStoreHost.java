@@ -49,9 +49,11 @@ public class MediaStoreHost extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int deleted = 0;
-        while (paths.contains(selectionArgs[0])) {
-            paths.set(paths.indexOf(selectionArgs[0]), null);
-            deleted++;
+        for (int i = 0; i < paths.size(); i++) {
+            if (selectionArgs[0].equals(paths.get(i))) {
+                paths.set(i, null);
+                deleted++;
+            }
         }
         return deleted;
     }

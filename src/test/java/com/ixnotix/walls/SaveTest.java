@@ -42,13 +42,19 @@ public class SaveTest {
         host.server.stop();
     }
 
-    @Test
-    public void saveAsksForStorageThenSavesAndTheSameButtonDeletes() {
-        openDetailsOfSecond();
+    /** Taps save once the screen enables it, allows storage, and returns the saved file once it says so. */
+    private File save() {
+        assertTrue(host.runUntil(() -> host.screen().findViewById(R.id.frmDownload).isEnabled(), 10));
         host.screen().findViewById(R.id.frmDownload).performClick();
         host.allowRequestedPermissions();
         assertTrue(host.runUntil(() -> host.app.getString(R.string.Downloaded_successfully).equals(ShadowToast.getTextOfLatestToast()), 20));
-        File saved = new File(AppUtils.getImagePath(host.app, "2"));
+        return new File(AppUtils.getImagePath(host.app, "2"));
+    }
+
+    @Test
+    public void saveAsksForStorageThenSavesAndTheSameButtonDeletes() {
+        openDetailsOfSecond();
+        File saved = save();
         assertTrue(saved.length() > 0);
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 host.app.getString(R.string.app_name)), saved.getParentFile());
@@ -62,10 +68,6 @@ public class SaveTest {
     public void saveAtOriginalQualityWritesTheLoadedPicture() {
         AppUtils.saveInt(host.app, "image_quality_frequency", 0);
         openDetailsOfSecond();
-        assertTrue(host.runUntil(() -> host.screen().findViewById(R.id.frmDownload).isEnabled(), 10));
-        host.screen().findViewById(R.id.frmDownload).performClick();
-        host.allowRequestedPermissions();
-        assertTrue(host.runUntil(() -> host.app.getString(R.string.Downloaded_successfully).equals(ShadowToast.getTextOfLatestToast()), 20));
-        assertTrue(new File(AppUtils.getImagePath(host.app, "2")).length() > 0);
+        assertTrue(save().length() > 0);
     }
 }
