@@ -4,6 +4,7 @@ import android.content.Context;
 import androidx.drawerlayout.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.utils.Logger;
@@ -12,6 +13,15 @@ public class NavigationDrawer extends DrawerLayout {
     private ListView drawerListView;
     public NavigationDrawer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        // The drawer's list is the ListView child, whether inflated or added in code.
+        if (child instanceof ListView) {
+            drawerListView = (ListView) child;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnotix.walls;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -126,9 +127,12 @@ public class AboutUsActivity extends BaseAdActivity {
 
         if (best != null)
             emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
-        // With no handler at all this call throws ActivityNotFoundException, which nothing here
-        // catches.
-        startActivity(emailIntent);
+        // With no handler at all there is nothing to send the mail with, and the tap does nothing.
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            Logger.logException(e);
+        }
     }
 
     @Override

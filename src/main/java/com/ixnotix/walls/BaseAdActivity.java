@@ -344,6 +344,9 @@ public class BaseAdActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
+                            } else if (intent != null) {
+                                // No ad is ready: the intent starts now and the ad stays due.
+                                activity.startActivityForResult(intent, requestCode);
                             }
                         } else {
                             // Preloads only when there is no ad, or the current one is neither

@@ -578,11 +578,11 @@ public class DashboardActivity extends BaseAdActivity {
     private void initViews()
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
         setupToolbar();
         registerUpdateReceiver();
 
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
 
         noMediaText = (TextView) findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
@@ -735,6 +735,9 @@ public class DashboardActivity extends BaseAdActivity {
     {
         try
         {
+            // initViews runs again on every rotation, so the receiver it registered before is
+            // removed first.
+            unregisterUpdateReceiver();
             updateReceiver = new UpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             // Broadcasts are local and use a package-prefixed action name.
@@ -2745,12 +2748,22 @@ public class DashboardActivity extends BaseAdActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // On failure only the overlay is hidden. currentPage keeps the move loadPage made, and
-            // the list is left as it was.
+            // On failure the overlay is hidden, the page move loadPage made is undone and that
+            // page is drawn again, as for a status 0 answer. The list is left as it was.
             try
             {
                 Logger.log(TAG, "error:" + error.getMessage());
                 showLoading(false);
+                if(pageDirection == 1)
+                {
+                    currentPage = currentPage - 1;
+                }
+                else if(pageDirection == -1)
+                {
+                    currentPage = currentPage + 1;
+                }
+                resetImages();
+                loadImages();
             }
             catch (Exception e)
             {

@@ -238,16 +238,14 @@ public class DownloadActivity extends BaseAdActivity {
     }
 
     /**
-     * setupToolbar runs before bottomBar is looked up, so on the first inflate bottomBar is still
-     * null there. The exception is caught and logged and the colour is not applied. After a
-     * rotation, bottomBar still holds the view from the previous layout, because it is not cleared
-     * in onConfigurationChanged.
+     * bottomBar is looked up before setupToolbar colours it, so each inflate, first or after a
+     * rotation, colours the bar of the new layout.
      */
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
         setupToolbar();
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        bottomBar = (LinearLayout) findViewById(R.id.lay_bootom_bar);
         emptyText = (TextView) findViewById(R.id.imgNoMedia);
         emptyText.setBackgroundResource(R.drawable.bg_white);
         emptyText.setText(R.string.no_download);
@@ -1220,9 +1218,10 @@ public class DownloadActivity extends BaseAdActivity {
                 if (totalImages == 0) {
                     greyNext();
                 }
-                // With no images on the first page there is nothing to lay out, so only the
-                // empty-text state is refreshed and the thumbnails keep their placeholders.
+                // With no images on the first page there is nothing to lay out, so the thumbnails
+                // go back to their placeholders and only the empty-text state is refreshed.
                 if (currentPage == 0 && totalImages == 0) {
+                    resetImages();
                     updateEmptyView();
                     return;
                 }

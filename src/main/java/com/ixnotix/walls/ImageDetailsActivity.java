@@ -853,7 +853,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
                     // In pick mode the saved path is returned to the caller and this activity
                     // finishes after the share, chooser or message step above.
                     if (handleImage) {
-                        returnResult(AppUtils.getImagePath(getActivity(), currentImage.id));
+                        returnResult(sdcardPath);
                     }
                 }
             }
@@ -864,9 +864,12 @@ public class ImageDetailsActivity extends BaseAdActivity {
     private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
         private MyQueue queue;
         private String fileName;
+        // Taken when the save starts, since moving to another image clears cachedBitmap.
+        private Bitmap bitmap;
 
         public SaveImageTask(MyQueue item) {
             queue = item;
+            bitmap = cachedBitmap;
         }
         
         @Override
@@ -895,7 +898,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
                 // The file name is made from the photo id and file field, so saving the same photo
                 // again writes over the earlier file.
                 FileOutputStream fos = new FileOutputStream(file);
-                cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
 
                 result = true;

@@ -155,7 +155,7 @@ public class ImageViewActivity extends BaseAdActivity {
                     // In pick mode, the saved path is handed back to the caller and this screen
                     // closes.
                     if (isHandleImage) {
-                        returnResult(AppUtils.getImagePath(getActivity(), imageData.id));
+                        returnResult(sdcardPath);
                     }
                 }
             }

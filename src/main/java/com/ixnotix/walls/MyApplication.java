@@ -111,9 +111,10 @@ public class MyApplication extends Application {
                         adLoaded = false;
                         try {
                             if (adView != null) {
-                                // The failed view is destroyed but the field keeps pointing at it,
-                                // so hasAdView still returns true until destroyAdView clears it.
+                                // The failed view is destroyed and cleared, so the next getAdView
+                                // builds a new banner.
                                 adView.destroy();
+                                adView = null;
                             }
                         } catch (Exception e) {
                             Logger.logException(e);
@@ -177,9 +178,6 @@ public class MyApplication extends Application {
                         }
                         if (uri != null) {
                             Logger.log(tag, "Gallery Refreshed uri:" + uri);
-                            // Deletes the media store row that the scan just created for this
-                            // file.
-                            MyApplication.this.getApplicationContext().getContentResolver().delete(uri, null, null);
                             getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                         }
                     } catch (Exception e) {

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,12 +88,7 @@ public class PartsTest {
         assertFalse(drawer.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0)));
         assertFalse(drawer.onInterceptTouchEvent(brokenSecondPointer()));
 
-        // The app sets no drawer list, so the drawer checks fail and a down event is not taken.
-        assertFalse(drawer.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100)));
-        // Nothing in the app sets drawerListView; set here, only a down event beyond 30 px on an open drawer is taken.
-        Field field = NavigationDrawer.class.getDeclaredField("drawerListView");
-        field.setAccessible(true);
-        field.set(drawer, list);
+        // The added list is the drawer's: only a down event beyond 30 px on it, open, is taken.
         assertFalse(drawer.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100)));
         drawer.openDrawer(list, false);
         assertTrue(drawer.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100)));

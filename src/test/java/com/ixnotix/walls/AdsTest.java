@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -81,6 +82,21 @@ public class AdsTest {
             }
             assertEquals("step " + step, step == 7 ? 1 : 0, hits(COUNTED_AD));
         }
+    }
+
+    @Test
+    public void aDueDirectAdWithNoInterstitialStillOpensTheImage() throws Exception {
+        host = new AppHost(folder.newFolder(), 15);
+        launchToDashboard();
+        AppUtils.saveInt(host.app, "Direct_Counter", 4);
+        // The shared interstitial as a failed load leaves it.
+        Field interstitial = BaseAdActivity.class.getDeclaredField("interstitialAd");
+        interstitial.setAccessible(true);
+        interstitial.set(null, null);
+
+        host.screen().findViewById(R.id.image01).performClick();
+        assertTrue(host.runUntil(() -> host.screen() instanceof ImageDetailsActivity, 10));
+        assertEquals(0, hits(DIRECT_AD));
     }
 
     @Test

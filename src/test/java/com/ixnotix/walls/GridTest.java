@@ -21,7 +21,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +78,27 @@ public class GridTest {
         host.runUntil(() -> false, 1);
         assertEquals("13,14,15,16,17,18,19,20,21,22,23,24 page 2", shown());
         assertTrue(dimmed(host, R.id.img_next));
+    }
+
+    @Test
+    public void aFailedPageRequestKeepsThePageOnScreenForTheNextTap() throws Exception {
+        AppUtils.saveBoolean(RuntimeEnvironment.getApplication(), "APP_IMAGE_QUALITY", false);
+        openDashboard(30);
+        String serverUrl = AppUtils.getString(host.app, "server_url", "");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        AppUtils.saveString(host.app, "server_url", "http://127.0.0.1:" + closedPort + "/");
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(R.id.frm_next);
+        // The loading overlay shows, and is gone once the request has failed.
+        assertTrue(host.runUntil(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing(), 30));
+        assertEquals(PAGE_1, shown());
+
+        AppUtils.saveString(host.app, "server_url", serverUrl);
+        click(R.id.frm_next);
+        assertTrue(host.runUntil(() -> "13,14,15,16,17,18,19,20,21,22,23,24 page 2".equals(shown()), 20));
     }
 
     @Test

@@ -194,6 +194,21 @@ public class SavedImagesTest {
     }
 
     @Test
+    public void deletingTheLastSavedImageLeavesMyDownloadsEmpty() throws Exception {
+        host.openDashboard();
+        saved("1", "1", 1_000_000_000_000L);
+        host.screen().findViewById(R.id.frmMydownload).performClick();
+        host.allowRequestedPermissions();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DownloadActivity && idAt(R.id.image01) != null, 20));
+        host.screen().findViewById(R.id.image01).performClick();
+        assertTrue(host.runUntil(() -> host.screen() instanceof ImageViewActivity, 10));
+
+        tap(R.id.frmDownload);
+        assertTrue(host.runUntil(() -> host.screen() instanceof DownloadActivity && host.screen().findViewById(R.id.imgNoMedia).isShown(), 10));
+        assertNull(idAt(R.id.image01));
+    }
+
+    @Test
     public void savedImagesAreFoundByTheWholeIdPartOfTheirName() throws Exception {
         File eleven = saved("11", "11", 2_000_000L);
         assertFalse(AppUtils.isImageDownloaded(host.app, "1"));

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,13 +155,19 @@ public class StartTest {
         // A returning user: no image-quality dialog on the first page.
         AppUtils.saveBoolean(host.app, "APP_IMAGE_QUALITY", false);
         launchAndAwaitAnswer();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity, 10));
+        assertTrue(host.runUntil(() -> host.screen() instanceof DashboardActivity && host.picturesShown() > 0, 10));
         Activity dashboard = host.screen();
-        int shown = ShadowDialog.getShownDialogs().size();
+        // A rotation lays the dashboard out again, and it still answers with one dialog.
+        RuntimeEnvironment.setQualifiers("+land");
+        host.top().configurationChange();
+        assertTrue(host.runUntil(() -> dashboard.findViewById(R.id.image01).getTag() != null, 10));
+        long shown = dialogsOf(dashboard);
         host.server.setUpdate(1, 2, "");
         ((SplashActivity) splash).fetchAppData();
 
-        assertTrue(host.runUntil(() -> ShadowDialog.getShownDialogs().size() > shown, 20));
+        assertTrue(host.runUntil(() -> dialogsOf(dashboard) > shown, 20));
+        idle(1000);
+        assertEquals(shown + 1, dialogsOf(dashboard));
         assertSame(dashboard, owner(latestDialog()));
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> !host.outside.isEmpty(), 5));
@@ -228,6 +235,10 @@ public class StartTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static long dialogsOf(Activity activity) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> owner(dialog) == activity).count();
     }
 
     private static Activity owner(Dialog dialog) {
