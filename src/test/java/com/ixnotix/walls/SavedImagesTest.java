@@ -112,6 +112,13 @@ public class SavedImagesTest {
         return image;
     }
 
+    /** Opens My Downloads from the dashboard, allowing storage, and waits for its first thumbnail. */
+    private void openMyDownloads() {
+        host.screen().findViewById(R.id.frmMydownload).performClick();
+        host.allowRequestedPermissions();
+        assertTrue(host.runUntil(() -> host.screen() instanceof DownloadActivity && idAt(R.id.image01) != null, 20));
+    }
+
     private String idAt(int cell) {
         ImageData data = (ImageData) host.screen().findViewById(cell).getTag();
         return data == null ? null : data.id;
@@ -161,9 +168,7 @@ public class SavedImagesTest {
         for (int id = 1; id <= 14; id++) {
             saved("" + id, "" + id, 1_000_000_000_000L + id * 60_000L);
         }
-        host.screen().findViewById(R.id.frmMydownload).performClick();
-        host.allowRequestedPermissions();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DownloadActivity && idAt(R.id.image01) != null, 20));
+        openMyDownloads();
         // Newest first, twelve a page.
         assertEquals("14", idAt(R.id.image01));
         assertEquals("3", idAt(R.id.image12));
@@ -197,9 +202,7 @@ public class SavedImagesTest {
     public void deletingTheLastSavedImageLeavesMyDownloadsEmpty() throws Exception {
         host.openDashboard();
         saved("1", "1", 1_000_000_000_000L);
-        host.screen().findViewById(R.id.frmMydownload).performClick();
-        host.allowRequestedPermissions();
-        assertTrue(host.runUntil(() -> host.screen() instanceof DownloadActivity && idAt(R.id.image01) != null, 20));
+        openMyDownloads();
         host.screen().findViewById(R.id.image01).performClick();
         assertTrue(host.runUntil(() -> host.screen() instanceof ImageViewActivity, 10));
 
