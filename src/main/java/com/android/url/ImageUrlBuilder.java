@@ -20,9 +20,8 @@ public class ImageUrlBuilder {
      */
     public static RequestParams buildImageListParams(Context context, String key, String limit) {
         StringTable stringTable = new StringTable();
-        String exceptIds1 = "";
+        String loadedIds = "";
         String except_ids = "";
-        String toReturn = "";
         try {
             ArrayList<ImageData> imageDataList = new ArrayList<ImageData>();
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
@@ -34,7 +33,7 @@ public class ImageUrlBuilder {
                 limit = ""+(Integer.parseInt(limit)-1);
             }
             try {
-                exceptIds1 = AppUtils.joinImageIds(imageDataList);
+                loadedIds = AppUtils.joinImageIds(imageDataList);
                 myApplication.checkExceptIds();
                 except_ids = AppUtils.getString(context, "except_ids", "");
                 Logger.log("getimages", "imageDataIds:" + AppUtils.parseIdList(AppUtils.getString(context, "except_ids", "")).size());
@@ -43,20 +42,20 @@ public class ImageUrlBuilder {
                 // Loaded ids come first, then stored ones: "3,5" and "9" give "3,5,9". If one side
                 // is empty there is no stray comma.
                 if (except_ids.length() > 0) {
-                    if (exceptIds1.length() > 0) {
-                        except_ids = exceptIds1 + "," + except_ids;
+                    if (loadedIds.length() > 0) {
+                        except_ids = loadedIds + "," + except_ids;
                     }
                 } else {
-                    except_ids = exceptIds1;
+                    except_ids = loadedIds;
                 }
             } catch (Exception e) {
                 // On failure only the ids of the loaded images are excluded
-                except_ids = exceptIds1;
+                except_ids = loadedIds;
                 // Rethrowing skips the write to "except_ids_temp", so that preference keeps its
                 // previous value whenever id collection fails.
                 throw e;
             }
-            AppUtils.saveString(context, "except_ids_temp", toReturn + except_ids);
+            AppUtils.saveString(context, "except_ids_temp", except_ids);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -117,7 +116,7 @@ public class ImageUrlBuilder {
         return getServerUrl(context, stringTable) + stringTable.getPart5();
     }
 
-    public static String getBaseUrlF(Context context) {
+    public static String getStatusUrl(Context context) {
         StringTable stringTable = new StringTable();
         return getServerUrl(context, stringTable) + stringTable.getPart6();
     }

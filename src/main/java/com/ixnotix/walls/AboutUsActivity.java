@@ -43,10 +43,8 @@ public class AboutUsActivity extends BaseAdActivity {
     TextView versionText, copyrightText;
     int orientationMode;
 
-    private void preloadInterstitialAd() {
-        // A value of 2 matches Configuration.ORIENTATION_LANDSCAPE, which is the value
-        // onConfigurationChanged stores for landscape.
-        if (orientationMode == 2) {
+    private void applyLayoutForOrientation() {
+        if (orientationMode == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Both branches inflate the layout again, so every view reference must be looked up
             // afresh in setupViews.
@@ -152,7 +150,7 @@ public class AboutUsActivity extends BaseAdActivity {
 
         // The layout is rebuilt here because this activity handles configuration changes itself
         // rather than being recreated.
-        preloadInterstitialAd();
+        applyLayoutForOrientation();
 
     }
 
@@ -168,9 +166,9 @@ public class AboutUsActivity extends BaseAdActivity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        // This must be set before the layout is built, since preloadInterstitialAd reads it to
+        // This must be set before the layout is built, since applyLayoutForOrientation reads it to
         // choose fullscreen.
         orientationMode =getOrientationType();
-        preloadInterstitialAd();
+        applyLayoutForOrientation();
     }
 }

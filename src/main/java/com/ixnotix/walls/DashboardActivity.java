@@ -687,7 +687,7 @@ public class DashboardActivity extends BaseAdActivity {
         progressBar12 = (ProgressBar) findViewById(R.id.progressBar12);
         progressBar12.setVisibility(View.GONE);
 
-        preloadInterstitialAd();
+        undimBarIcons();
 
         // The first page is requested once the root has a measured size. The listener removes
         // itself so later layout passes do not load again.
@@ -1663,12 +1663,12 @@ public class DashboardActivity extends BaseAdActivity {
      * The shared list replaces the local one in full. A failed cast leaves the list cleared and
      * logs the error.
      */
-    public void restoreImageList(Context appWeakref) {
+    public void restoreImageList(Context context) {
         try {
-            MyApplication appCtx = (MyApplication) appWeakref.getApplicationContext();
+            MyApplication app = (MyApplication) context.getApplicationContext();
             imageList.clear();
-            imageList.addAll( appCtx.getImageDataList());
-            totalCount = appCtx.getImageCount();
+            imageList.addAll( app.getImageDataList());
+            totalCount = app.getImageCount();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -1678,12 +1678,12 @@ public class DashboardActivity extends BaseAdActivity {
     /**
      * The same list object is handed over and saved each time.
      */
-    public void storeImageList(Context appCtxRef, ArrayList<ImageData> imageList, int totalCount) {
+    public void storeImageList(Context context, ArrayList<ImageData> imageList, int totalCount) {
         try {
-            MyApplication appCtx = (MyApplication) appCtxRef.getApplicationContext();
-            appCtx.setImageDataList(imageList);
-            appCtx.setImageCount(totalCount);
-            appCtx.checkExceptIds();
+            MyApplication app = (MyApplication) context.getApplicationContext();
+            app.setImageDataList(imageList);
+            app.setImageCount(totalCount);
+            app.checkExceptIds();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -2310,7 +2310,7 @@ public class DashboardActivity extends BaseAdActivity {
     /**
      * Despite the name, this only resets all toolbar icons to the undimmed white filter.
      */
-    public void preloadInterstitialAd() {
+    public void undimBarIcons() {
         try {
 
             int color = Color.parseColor("#FFFFFF");
@@ -2371,7 +2371,7 @@ public class DashboardActivity extends BaseAdActivity {
 
             TextView noService = (TextView) convertView.findViewById(R.id.txt_never_ask_again);
             noService.setText(getString(R.string.plus_one_no_problem_desc));
-            final CheckBox chkNerAskAgain = (CheckBox) convertView.findViewById(R.id.chk_box_never_ask_again);
+            final CheckBox neverAskAgainBox = (CheckBox) convertView.findViewById(R.id.chk_box_never_ask_again);
             b.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which) {}
@@ -2385,7 +2385,7 @@ public class DashboardActivity extends BaseAdActivity {
             dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
-                        if (chkNerAskAgain.isChecked()) {
+                        if (neverAskAgainBox.isChecked()) {
                             AppUtils.saveInt(getActivity(), "google_plus_count", -1);
                         }else {
                             AppUtils.saveInt(getActivity(), "google_plus_count", 0);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 public class DownloadActivity extends BaseAdActivity {
 
-    private String logTag2 = "DownloadActivity";
+    private String logTag = "DownloadActivity";
 
     private Toolbar toolbar;
     private LinearLayout rootLayout;
@@ -79,8 +79,8 @@ public class DownloadActivity extends BaseAdActivity {
     boolean handleImage = false;
 
     /**
-     * Both navigation buttons need a network connection. Next goes through preloadInterstitialAd,
-     * which also pages forward; previous calls goPreviousPage directly.
+     * Both navigation buttons need a network connection. Next calls goNextPage and previous
+     * goPreviousPage.
      */
     View.OnClickListener navClickListener = new View.OnClickListener() {
         @Override
@@ -88,7 +88,7 @@ public class DownloadActivity extends BaseAdActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
 
                 if (view == nextButton) {
-                    preloadInterstitialAd();
+                    goNextPage();
                 } else if (view == previousButton) {
                     goPreviousPage();
                 }
@@ -146,7 +146,7 @@ public class DownloadActivity extends BaseAdActivity {
 
                 openImageViewer(data, index);
             } else {
-                Logger.log(logTag2, "No photo");
+                Logger.log(logTag, "No photo");
             }
         }
     };
@@ -340,7 +340,7 @@ public class DownloadActivity extends BaseAdActivity {
                         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     }
-                    Logger.log(logTag2, "root_layout Width x Height:" + rootLayout.getMeasuredWidth() + " x " + rootLayout.getMeasuredHeight());
+                    Logger.log(logTag, "root_layout Width x Height:" + rootLayout.getMeasuredWidth() + " x " + rootLayout.getMeasuredHeight());
 
 
                     if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -1028,7 +1028,7 @@ public class DownloadActivity extends BaseAdActivity {
 
         Gson gson = new Gson();
         String gsonData = gson.toJson(data);
-        Logger.log(logTag2, "Category::" + gsonData);
+        Logger.log(logTag, "Category::" + gsonData);
 
 
         Intent intent = new Intent(getActivity(), ImageViewActivity.class);
@@ -1202,11 +1202,11 @@ public class DownloadActivity extends BaseAdActivity {
                     if (images.size() > 0) {
                         int start = (currentPage * pageSize);
                         if (images.size() <= start) {
-                            Logger.log(logTag2, "Need previous click");
+                            Logger.log(logTag, "Need previous click");
                             goPreviousPage();
                             return;
                         } else {
-                            Logger.log(logTag2, "No Need previous click");
+                            Logger.log(logTag, "No Need previous click");
                         }
 
                     }
@@ -1238,25 +1238,25 @@ public class DownloadActivity extends BaseAdActivity {
                     total_page = full_page;
                 }
 
-                Logger.log(logTag2, "full_page:" + full_page);
-                Logger.log(logTag2, "remain_page:" + remain_page);
-                Logger.log(logTag2, "page:" + currentPage);
-                Logger.log(logTag2, "total_page:" + total_page);
+                Logger.log(logTag, "full_page:" + full_page);
+                Logger.log(logTag, "remain_page:" + remain_page);
+                Logger.log(logTag, "page:" + currentPage);
+                Logger.log(logTag, "total_page:" + total_page);
 
                 if (currentPage < total_page) {
 
-                    Logger.log(logTag2, "(page < total_page)");
+                    Logger.log(logTag, "(page < total_page)");
 
                     resetImages();
                     loadPageImages();
                     // Greys the next arrow when this is the last page. Example: 30 images,
                     // currentPage 2, total_page 3.
                     if ((currentPage + 1) == total_page) {
-                        Logger.log(logTag2, "((page + 1) == total_page)");
+                        Logger.log(logTag, "((page + 1) == total_page)");
                         greyNext();
                     }
                 } else {
-                    Logger.log(logTag2, "(page < total_page) else");
+                    Logger.log(logTag, "(page < total_page) else");
                     greyNext();
                     currentPage--;
                 }
@@ -1318,9 +1318,9 @@ public class DownloadActivity extends BaseAdActivity {
         }
     }
 
-    public void preloadInterstitialAd() {
+    public void goNextPage() {
         if (totalImages != 0) {
-            Logger.log(logTag2, "page number:" + (totalImages / pageSize));
+            Logger.log(logTag, "page number:" + (totalImages / pageSize));
             // The last page is taken as totalImages / pageSize, with no rounding up. When
             // totalImages is an exact multiple of pageSize (24 images gives 2) this index is one
             // past the last real page; changePage then runs its overflow branch and steps
@@ -1337,7 +1337,7 @@ public class DownloadActivity extends BaseAdActivity {
         } else {
             // With no images known yet, the next button resets to the first page instead of
             // moving.
-            Logger.log(logTag2, "total page is " + totalImages);
+            Logger.log(logTag, "total page is " + totalImages);
             changePage(0);
         }
     }
@@ -1356,7 +1356,7 @@ public class DownloadActivity extends BaseAdActivity {
      */
     public void goPreviousPage() {
         if (totalImages != 0) {
-            Logger.log(logTag2, "page number:" + (totalImages / pageSize));
+            Logger.log(logTag, "page number:" + (totalImages / pageSize));
             if (currentPage == 0) {
                 greyPrevious();
             } else {
@@ -1367,7 +1367,7 @@ public class DownloadActivity extends BaseAdActivity {
                 rotateAd();
             }
         } else {
-            Logger.log(logTag2, "total page is " + totalImages);
+            Logger.log(logTag, "total page is " + totalImages);
             changePage(0);
         }
     }
@@ -1439,7 +1439,7 @@ public class DownloadActivity extends BaseAdActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.log(logTag2, "onConfigurationChanged:" + newConfig.orientation);
+        Logger.log(logTag, "onConfigurationChanged:" + newConfig.orientation);
         try {
             resetImages();
             setProgressShown(false);

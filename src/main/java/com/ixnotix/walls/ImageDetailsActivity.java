@@ -81,7 +81,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
     int orientation = 1;
     private Animation translateAnimation;
     private int requiredHeight = 0;
-    ProgressDialogHelper progressDialog2;
+    ProgressDialogHelper progressView;
     ImageDownloadTask pendingTask;
 
     View.OnClickListener actionClickListener = new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
         }
         zoomHelper.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        preloadInterstitialAd();
+        applyColors();
         setupAdView(R.id.adLayout);
         maybeProcessAd();
 
@@ -310,10 +310,9 @@ public class ImageDetailsActivity extends BaseAdActivity {
         }
     }
 
-    public void openSetAsChooser(String _path) {
+    public void openSetAsChooser(String sdcardPath) {
         try {
-            String custompath = _path;
-            File file = new File(custompath);
+            File file = new File(sdcardPath);
             // When the path is not an existing file, nothing happens and any progress dialog
             // already showing stays up.
             if (file.isFile()) {
@@ -334,11 +333,11 @@ public class ImageDetailsActivity extends BaseAdActivity {
                                             toggleProgressDialog(false);
                                             Logger.log(tag, "picUri : " + String.valueOf(picUri));
                                             try {
-                                                Intent getcont = new Intent("android.intent.action.ATTACH_DATA");
-                                                getcont.addCategory(Intent.CATEGORY_DEFAULT);
-                                                getcont.setDataAndType(picUri, "image/*");
-                                                getcont.putExtra("mimeType", "image/*");
-                                                startActivity(Intent.createChooser(getcont,"Set as:"));
+                                                Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                                                attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                                attachIntent.setDataAndType(picUri, "image/*");
+                                                attachIntent.putExtra("mimeType", "image/*");
+                                                startActivity(Intent.createChooser(attachIntent,"Set as:"));
                                             } catch (Exception ex) {
                                                 Logger.logException(ex);
                                                 try {
@@ -367,7 +366,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
         }
     }
 
-    public void preloadInterstitialAd() {
+    public void applyColors() {
         try {
             if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 try {
@@ -935,17 +934,17 @@ public class ImageDetailsActivity extends BaseAdActivity {
         try {
             if(visiblity){
                 // One dialog instance is created lazily and reused for every show and hide.
-                if (progressDialog2 == null) {
-                    progressDialog2 = new ProgressDialogHelper(getActivity());
+                if (progressView == null) {
+                    progressView = new ProgressDialogHelper(getActivity());
                 }
-                if (progressDialog2 != null) {
+                if (progressView != null) {
                     int color = Color.parseColor("#673AB7");
-                    progressDialog2.setColor(color);
-                    progressDialog2.run();
+                    progressView.setColor(color);
+                    progressView.run();
                 }
             }else{
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (progressView != null) {
+                    progressView.dismiss();
                 }
             }
         } catch (Exception ex) {

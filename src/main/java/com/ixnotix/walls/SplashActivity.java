@@ -34,19 +34,19 @@ import java.util.Date;
  * dashboard after a delay when the network is up.
  */
 public class SplashActivity extends BaseAdActivity {
-	private String logTag4 = "SplashActivity";
+	private String logTag = "SplashActivity";
 	private long delayMillis = 3000;
-	Handler handler2 = new Handler();
+	Handler launchHandler = new Handler();
 	int orientation = Configuration.ORIENTATION_PORTRAIT;
 	boolean initialized = false;
 	boolean dashboardLaunched = false;
 
 	private void startApplication(long delay) {
-		Logger.log(logTag4, "startApplication");
+		Logger.log(logTag, "startApplication");
 		// Removing first keeps at most one pending launch, so repeated calls from layout changes
 		// or dialog results never open the dashboard twice.
-		handler2.removeCallbacks(launchRunnable);
-		handler2.postDelayed(launchRunnable, delay);
+		launchHandler.removeCallbacks(launchRunnable);
+		launchHandler.postDelayed(launchRunnable, delay);
 	}
 	
 	private void handleNotificationIntent() {
@@ -80,11 +80,11 @@ public class SplashActivity extends BaseAdActivity {
 	}
 
 	private void checkNetworkAndStart() {
-		// Ad preload and the data request run once per activity instance even though updateLayout
+		// The cache check and the data request run once per activity instance even though updateLayout
 		// runs again on every configuration change.
 		if (!initialized) {
 			initialized = true;
-			preloadInterstitialAd();
+			clearImageCacheWeekly();
 			fetchAppData();
 		}
 		if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseAdActivity {
 		} else {
 
 			try {
-				Logger.log(logTag4, "showNointernetSettingDialog");
+				Logger.log(logTag, "showNointernetSettingDialog");
 
 				permissionHelper.showAlertDialog(getActivity(),
 						getString(R.string.connection_title),
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseAdActivity {
 		}
 	}
 
-	public void preloadInterstitialAd() {
+	public void clearImageCacheWeekly() {
 		String last_update = AppUtils.getString(getApplicationContext(),
 				"last_user_update", "01-01-2016");
 		String current_date = AppUtils.formatDate(new Date()
@@ -113,9 +113,9 @@ public class SplashActivity extends BaseAdActivity {
 		int day_diff = AppUtils.daysBetween(AppUtils.convertDateFormat(
 				last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(
 				current_date, "dd-MM-yyyy", "yyyy-MM-dd"));
-		Logger.log(logTag4, "last_update:" + last_update);
-		Logger.log(logTag4, "current_update:" + current_date);
-		Logger.log(logTag4, "day_different:" + day_diff);
+		Logger.log(logTag, "last_update:" + last_update);
+		Logger.log(logTag, "current_update:" + current_date);
+		Logger.log(logTag, "day_different:" + day_diff);
 		// Clear the image loader caches once more than a week has passed
 		if (day_diff > 7) {
 			try {
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseAdActivity {
 				mRequest.setUserAgent(AppUtils.getString(getActivity(),
 						"User_Agent", ""));
 				mRequest.post(getActivity(), ImageUrlBuilder
-						.getBaseUrlF(getActivity()), mParams,
+						.getStatusUrl(getActivity()), mParams,
 						new UpdateCallback());
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -171,7 +171,7 @@ public class SplashActivity extends BaseAdActivity {
 				String response = new String(responseBody, "UTF-8");
 				if (response.length() > 0) {
 					Logger.log(
-							logTag4,
+							logTag,
 							"UpdateAppData response:"
 									+ response);
 					// Set before parsing, so any non-empty response resets the count even if it
@@ -267,7 +267,7 @@ public class SplashActivity extends BaseAdActivity {
 											.getVersionCode(getActivity())) {
 								// Cancelling the pending launch keeps the dashboard from opening
 								// over the update dialog.
-								handler2.removeCallbacks(launchRunnable);
+								launchHandler.removeCallbacks(launchRunnable);
 								// The dashboard is already open, so hand the data over by broadcast
 								if (dashboardLaunched) {
 									try {
@@ -282,7 +282,7 @@ public class SplashActivity extends BaseAdActivity {
 													public void run() {
 														try {
 															Logger.log(
-																	logTag4,
+																	logTag,
 																	"UpdateAppData Call:"
 																			+ response);
 															Bundle bundle = new Bundle();
@@ -322,7 +322,7 @@ public class SplashActivity extends BaseAdActivity {
 						AppUtils.saveBoolean(getActivity(),
 								AppConstants.PREF_KEY_NO_SERVICE,
 								true);
-						handler2.removeCallbacks(launchRunnable);
+						launchHandler.removeCallbacks(launchRunnable);
 						// Same hand-off as for updates: broadcast to an open dashboard, otherwise
 						// show the no-service dialog here.
 						if (dashboardLaunched) {
@@ -332,7 +332,7 @@ public class SplashActivity extends BaseAdActivity {
 									@Override
 									public void run() {
 										try {
-											Logger.log(logTag4, "UpdateAppData Call:" + response);
+											Logger.log(logTag, "UpdateAppData Call:" + response);
 											Bundle bundle = new Bundle();
 											bundle.putString(getActivity()
 													.getPackageName()
@@ -373,7 +373,7 @@ public class SplashActivity extends BaseAdActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
-			Logger.log(logTag4, "error:" + error.getMessage());
+			Logger.log(logTag, "error:" + error.getMessage());
 		}
 
 		@Override
@@ -407,11 +407,11 @@ public class SplashActivity extends BaseAdActivity {
 				// Set before the dashboard starts so a late server response is broadcast instead
 				// of shown as a dialog here.
 				dashboardLaunched = true;
-				Intent lanuch = new Intent(SplashActivity.this,
+				Intent launch = new Intent(SplashActivity.this,
 						DashboardActivity.class);
 				// Request code 9824 ties to onActivityResult, which closes the splash when the
 				// dashboard returns.
-				startActivityForResult(lanuch, 9824);
+				startActivityForResult(launch, 9824);
 				overridePendingTransition(R.anim.view_transition_fade_in,
 						R.anim.view_transition_fade_out);
 
@@ -454,7 +454,7 @@ public class SplashActivity extends BaseAdActivity {
 	public void onBackPressed() {
 		try {
 			// Cancels a pending launch so the dashboard does not open after the user has left.
-			handler2.removeCallbacks(launchRunnable);
+			launchHandler.removeCallbacks(launchRunnable);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -596,9 +596,9 @@ public class SplashActivity extends BaseAdActivity {
 
 	@Override
 	public void onDestroy() {
-		Logger.log(logTag4, "splash onDestroy");
+		Logger.log(logTag, "splash onDestroy");
 		try {
-			handler2.removeCallbacks(launchRunnable);
+			launchHandler.removeCallbacks(launchRunnable);
 			AnalyticsUtils.endSession(getActivity());
 		} catch (Exception e) {
 			Logger.logException(e);
