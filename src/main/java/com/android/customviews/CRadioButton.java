@@ -37,7 +37,7 @@ public class CRadioButton extends RadioButton {
                 setTypeface(AppUtils.getTypeface(getContext()));
                 // Below API 17 the label is padded with three leading spaces. setTextMy repeats
                 // this so that later text lines up with the text set at construction.
-                if (getSdkVersion(getContext()) < 17) {
+                if (getSdkVersion(getContext()) < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     CharSequence text = getText();
                     text = "   " + text;
                     setText(text);
@@ -52,7 +52,7 @@ public class CRadioButton extends RadioButton {
      * Use this instead of setText so that the padding rule below API 17 is kept.
      */
     public void setTextMy(CharSequence text) {
-        if (getSdkVersion(getContext()) < 17) {
+        if (getSdkVersion(getContext()) < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             text = "   " + text;
             setText(text);
         } else {

@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 public class PermissionHelper {
     // SplashActivity.onActivityResult restarts its dashboard launch for this request code, so a
     // screen opened from a dialog resumes the start when the user comes back.
-    private static final int REQUEST_RESUME_LAUNCH = 111;
+    public static final int REQUEST_RESUME_LAUNCH = 111;
 
     private AlertDialog dialog;
 

@@ -1,9 +1,9 @@
 package com.android.utils;
 
 /**
- * Request codes and setting keys shared by the activities. The request codes stay clear of the
- * literal codes the activities use themselves (111, 222, 333, 444, 555 and 9824) and below 0x10000,
- * as permission requests require.
+ * Request codes and setting keys shared by the activities. The request codes stay clear of
+ * PermissionHelper.REQUEST_RESUME_LAUNCH (111) and the literal codes the activities use themselves
+ * (222, 333, 444, 555 and 9824), and below 0x10000, as permission requests require.
  */
 public class AppConstants {
     // Storage permission requests that continue with the action that asked for them.

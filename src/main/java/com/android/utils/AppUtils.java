@@ -532,7 +532,7 @@ public class AppUtils {
 
     private static PendingIntent getPushIntent(Context context, int flags) {
         Intent intent = new Intent(context, NotificationReceiver.class);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getBroadcast(context, PUSH_REQUEST_CODE, intent, flags);

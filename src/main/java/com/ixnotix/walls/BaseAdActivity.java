@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import androidx.core.app.ActivityCompat;
@@ -257,7 +258,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
 
     public boolean hasStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -517,29 +518,30 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns 2 for landscape and 1 for everything else. A square display is first set to 3 and
-     * then folded into 1, so 3 is never returned. For example, 1080x1920 gives 1, 1920x1080 gives
-     * 2, and 1000x1000 gives 1.
+     * Returns Configuration.ORIENTATION_LANDSCAPE for landscape and ORIENTATION_PORTRAIT for
+     * everything else. A square display is first set to ORIENTATION_SQUARE and then folded into
+     * portrait, so square is never returned. For example, 1080x1920 gives portrait, 1920x1080
+     * landscape, and 1000x1000 portrait.
      */
     public int getOrientationType() {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int orientation;
 
         if (display.getWidth() == display.getHeight()) {
-            orientation = 3;
+            orientation = Configuration.ORIENTATION_SQUARE;
         } else {
             if (display.getWidth() < display.getHeight()) {
-                orientation = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             } else {
-                orientation = 2;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             }
         }
-        if (orientation != 2) {
-            if (orientation != 1) {
-                orientation = 1;
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             }
         } else {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         return orientation;
     }

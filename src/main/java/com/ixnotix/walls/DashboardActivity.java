@@ -1802,7 +1802,7 @@ public class DashboardActivity extends BaseAdActivity {
             b.setTitle(R.string.image_quality);
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.dialog_image_quality, null);
+            View convertView = inflater.inflate(R.layout.dialog_image_quality, null);
             b.setView(convertView);
             if (null != convertView)
             {
@@ -2366,7 +2366,7 @@ public class DashboardActivity extends BaseAdActivity {
             AlertDialog.Builder b = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.dialog_plus_one_customview, null);
+            View convertView = inflater.inflate(R.layout.dialog_plus_one_customview, null);
             b.setView(convertView);
 
             TextView noService = (TextView) convertView.findViewById(R.id.txt_never_ask_again);

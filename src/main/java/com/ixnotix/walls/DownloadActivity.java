@@ -333,7 +333,7 @@ public class DownloadActivity extends BaseAdActivity {
 
                 try {
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     } else {

@@ -78,7 +78,7 @@ public class ImageDetailsActivity extends BaseAdActivity {
     private ImageView shareIcon, downloadIcon, setWallpaperIcon;
     private FrameLayout shareFrame, downloadFrame, setWallpaperFrame;
     private ImageView fullPhotoView, fullPhotoLandView;
-    int orientation = 1;
+    int orientation = Configuration.ORIENTATION_PORTRAIT;
     private Animation translateAnimation;
     private int requiredHeight = 0;
     ProgressDialogHelper progressView;

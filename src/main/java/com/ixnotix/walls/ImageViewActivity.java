@@ -77,8 +77,7 @@ public class ImageViewActivity extends BaseAdActivity {
 
     // When set, the image is handed back to the caller instead of being deleted
     boolean isHandleImage = false;
-    // 1 = portrait, 2 = landscape
-    int orientation = 1;
+    int orientation = Configuration.ORIENTATION_PORTRAIT;
     /**
      * Index into images; it must stay within 0..total-1 for the arrow states to be correct.
      */
@@ -371,7 +370,7 @@ public class ImageViewActivity extends BaseAdActivity {
         fullPhoto.clearAnimation();
         fullPhotoLand.clearAnimation();
 
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             fullPhotoLand.setVisibility(View.VISIBLE);
             fullPhoto.setVisibility(View.GONE);
@@ -733,7 +732,7 @@ public class ImageViewActivity extends BaseAdActivity {
     }
 
     private void setupContentView() {
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.activity_image_details);
@@ -789,7 +788,7 @@ public class ImageViewActivity extends BaseAdActivity {
         fullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
         fullPhotoLand = (ImageView) findViewById(R.id.imgFullPhoto_land);
 
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             pinchZoom = new PinchZoomAttacher(fullPhotoLand);
         } else {
             pinchZoom = new PinchZoomAttacher(fullPhoto);
@@ -941,7 +940,7 @@ public class ImageViewActivity extends BaseAdActivity {
     public void applyColors() {
         try {
 
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 try {
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 } catch (Exception ex) {
@@ -1029,9 +1028,9 @@ public class ImageViewActivity extends BaseAdActivity {
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         }
 
         setupContentView();

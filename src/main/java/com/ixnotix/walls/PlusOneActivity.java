@@ -1,7 +1,6 @@
 package com.ixnotix.walls;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
@@ -126,7 +125,7 @@ public class PlusOneActivity extends Activity {
 			// Done on every resume rather than once in onCreate so the button state is refreshed
 			// after returning from the +1 flow.
 			plusOneButton
-					.initialize(AppLinks.getAppUrl((Context) getActivity()),
+					.initialize(AppLinks.getAppUrl(getActivity()),
 							AppConstants.PLUS_ONE_REQUEST_CODE);
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -136,7 +135,7 @@ public class PlusOneActivity extends Activity {
 	@Override
 	protected void onStart() {
 		try {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -146,7 +145,7 @@ public class PlusOneActivity extends Activity {
 	@Override
 	protected void onStop() {
 		try {
-			GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -21,6 +21,7 @@ import com.android.utils.AppUtils;
 import com.android.utils.CrashHandler;
 import com.android.utils.Logger;
 import com.android.objects.ResponceData;
+import com.android.permission.PermissionHelper;
 import com.android.url.ImageUrlBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
@@ -444,7 +445,7 @@ public class SplashActivity extends BaseAdActivity {
 
 			finish();
 
-		} else if (requestCode == 111) {
+		} else if (requestCode == PermissionHelper.REQUEST_RESUME_LAUNCH) {
 			startApplication(1000);
 		}
 
