@@ -146,8 +146,8 @@ public class ImageUrlBuilder {
         RequestParams params = new RequestParams();
         params.put(stringTable.getPart9(), "API_KEY_PLACEHOLDER");
         params.put(stringTable.getPart13(), deviceId);
-        params.put(stringTable.getPart14(), appVersion + "");
-        params.put(stringTable.getPart15(), osVersion + "");
+        params.put(stringTable.getPart14(), appVersion);
+        params.put(stringTable.getPart15(), osVersion);
         params.put(stringTable.getPart17(), "Google Play Store");
         // The same key and device id are added twice.
         params.put(stringTable.getPart13(), deviceId);

@@ -215,7 +215,7 @@ public class DashboardActivity extends BaseAdActivity {
         } else if (444 == requestCode) {
             overridePendingTransition(R.anim.view_transition_fade_in, R.anim.view_transition_fade_out);
             setupAdView(R.id.adLayout);
-            if (null != data && null != data.getExtras() && null != data.getExtras() && data.getExtras().containsKey("sdcardPath")) {
+            if (null != data && null != data.getExtras() && data.getExtras().containsKey("sdcardPath")) {
                 String sdcardPath = data.getStringExtra("sdcardPath");
 
                 if (null != sdcardPath && sdcardPath.length() != 0) {
@@ -1970,7 +1970,7 @@ public class DashboardActivity extends BaseAdActivity {
                         Logger.log(TAG, "showFreqSpinner:" + strFreq);
 
                         AnalyticsUtils.trackEvent(getActivity(), "Google Play Store",
-                                getString(R.string.freq), strFreq + "");
+                                getString(R.string.freq), strFreq);
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                     }
@@ -2421,10 +2421,10 @@ public class DashboardActivity extends BaseAdActivity {
             // builds up to 5 again.
             AppUtils.saveInt(getActivity(), "rateus_count", 0);
             String title = getString(R.string.rate_us_title);
-            title = (String.format(title, getString(R.string.app_name) + ""));
+            title = (String.format(title, getString(R.string.app_name)));
 
             String desc = getString(R.string.rate_us_desc);
-            desc = (String.format(desc, getString(R.string.app_name) + "", "Google Play Store"));
+            desc = (String.format(desc, getString(R.string.app_name), "Google Play Store"));
 
             AlertDialog.Builder b = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             b.setTitle(title);

@@ -223,7 +223,7 @@ public class ImageViewActivity extends BaseAdActivity {
      */
     private void handleSavedImage() {
         if (AppUtils.isImageDownloaded(getActivity(), imageData.id)) {
-            if (isHandleImage == true) {
+            if (isHandleImage) {
                 returnResult(AppUtils.getImagePath(getActivity(), imageData.id));
             } else {
                 AnalyticsUtils.trackEvent(getActivity(),
@@ -586,7 +586,7 @@ public class ImageViewActivity extends BaseAdActivity {
 
     private void updateDownloadIcon() {
 
-        if (isHandleImage == true) {
+        if (isHandleImage) {
             downloadIcon.setImageResource(R.drawable.right);
         } else {
             downloadIcon.setImageResource(R.drawable.ic_delete);
@@ -595,16 +595,16 @@ public class ImageViewActivity extends BaseAdActivity {
         if (getActivity() instanceof DashboardActivity) {
 
             DashboardActivity dashboardActivity = (DashboardActivity) getActivity();
-            if (dashboardActivity != null && dashboardActivity.hasStoragePermissions() == true) {
+            if (dashboardActivity != null && dashboardActivity.hasStoragePermissions()) {
 
                 if (!AppUtils.isImageDownloaded(getActivity(), imageData.id)) {
-                    if (isHandleImage == true) {
+                    if (isHandleImage) {
                         downloadIcon.setImageResource(R.drawable.right);
                     } else {
                         downloadIcon.setImageResource(R.drawable.ic_delete);
                     }
                 } else {
-                    if (isHandleImage == true) {
+                    if (isHandleImage) {
                         downloadIcon.setImageResource(R.drawable.right);
                     } else {
                         downloadIcon.setImageResource(R.drawable.ic_delete);
@@ -777,7 +777,7 @@ public class ImageViewActivity extends BaseAdActivity {
 
         // In pick mode the download button becomes a confirm button, and share and wallpaper are
         // hidden.
-        if (isHandleImage == true) {
+        if (isHandleImage) {
             downloadIcon.setImageResource(R.drawable.right);
             shareButton.setVisibility(View.INVISIBLE);
             wallpaperButton.setVisibility(View.INVISIBLE);
@@ -918,7 +918,7 @@ public class ImageViewActivity extends BaseAdActivity {
 
                 images.clear();
 
-                if (hasStoragePermissions() == true) {
+                if (hasStoragePermissions()) {
                     String sdcardPath = AppUtils
                             .getDownloadFolder(getActivity(), false);
                     if (sdcardPath != null
@@ -1056,7 +1056,7 @@ public class ImageViewActivity extends BaseAdActivity {
 
         // A stored preference locks the screen orientation; it defaults to portrait.
         if (AppUtils
-                .getBoolean(getActivity(), "screen_orientation", true) == true) {
+                .getBoolean(getActivity(), "screen_orientation", true)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1084,17 +1084,17 @@ public class ImageViewActivity extends BaseAdActivity {
 
         if (requestCode == AppConstants.REQUEST_SET_WALLPAPER) {
 
-            if (hasStoragePermissions() == true) {
+            if (hasStoragePermissions()) {
                 setAsWallpaper();
             }
 
         } else if (requestCode == AppConstants.REQUEST_DOWNLOAD) {
-            if (hasStoragePermissions() == true) {
+            if (hasStoragePermissions()) {
                 handleSavedImage();
             }
         } else if (requestCode == AppConstants.REQUEST_SHARE) {
 
-            if (hasStoragePermissions() == true) {
+            if (hasStoragePermissions()) {
                 shareImage();
             }
         }

@@ -242,7 +242,7 @@ public class MyApplication extends Application {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 String categoryDetails = gson.toJson(imageData);
                 Logger.log(tag, "Category::" + categoryDetails);
-                AppUtils.saveString(getApplicationContext(), "APP_NOTIFY_DATA", categoryDetails + "");
+                AppUtils.saveString(getApplicationContext(), "APP_NOTIFY_DATA", categoryDetails);
             }
         } catch (Exception ex) {
             Logger.logException(ex);

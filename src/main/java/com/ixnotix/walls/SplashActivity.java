@@ -549,7 +549,7 @@ public class SplashActivity extends BaseAdActivity {
 			AppUtils.saveString(getActivity(),
 					"except_ids_temp", "");
 			AppUtils.saveString(getActivity(),
-					"except_ids", ""+exceptids);
+					"except_ids", exceptids);
 		}
 		try {
 			((MyApplication) getActivity()
