@@ -2308,7 +2308,7 @@ public class DashboardActivity extends BaseAdActivity {
     }
 
     /**
-     * Despite the name, this only resets all toolbar icons to the undimmed white filter.
+     * Resets all toolbar icons to the undimmed white filter.
      */
     public void undimBarIcons() {
         try {

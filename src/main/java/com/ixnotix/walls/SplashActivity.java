@@ -81,8 +81,8 @@ public class SplashActivity extends BaseAdActivity {
 	}
 
 	private void checkNetworkAndStart() {
-		// The cache check and the data request run once per activity instance even though updateLayout
-		// runs again on every configuration change.
+		// The cache check and the data request run once per activity instance even though
+		// updateLayout runs again on every configuration change.
 		if (!initialized) {
 			initialized = true;
 			clearImageCacheWeekly();
